@@ -1,0 +1,7 @@
+package ng.amebo.data;
+
+/**
+ * Subtype of AdNetwork that adds no fields or behavior of its own.
+ */
+public class BannerAdNetwork extends AdNetwork{
+}

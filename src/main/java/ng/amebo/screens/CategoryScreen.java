@@ -1,0 +1,200 @@
+package ng.amebo.screens;
+
+import json.hooks.HookedGsonFactory;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+
+import java.util.List;
+
+import ng.amebo.AppActivity;
+import ng.amebo.R;
+import ng.amebo.api.ApiClient;
+import ng.amebo.api.ApiResult;
+import ng.amebo.util.Logger;
+import ng.amebo.component.CategoryItem2;
+import ng.amebo.data.StoryCategory;
+import ng.amebo.data.StoryCategoryAdapter;
+import ng.amebo.fragments.HeaderTitleBarFragment;
+import ng.amebo.library.AnalyticsTracker;
+import ng.amebo.library.Validator;
+
+import org.json.JSONObject;
+
+public class CategoryScreen extends AppActivity {
+	HeaderTitleBarFragment headerFragment = null;
+	CategoryScreen self = null;
+	Button saveButton = null;
+
+	GridView gridView = null;
+	ProgressBar progressBar = null;
+	
+	boolean pendingReload = false;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.category_screen);
+
+		self = this;
+
+		DisplayMetrics metrics = getResources().getDisplayMetrics();
+		int width = metrics.widthPixels;
+
+		headerFragment = (HeaderTitleBarFragment) getSupportFragmentManager().findFragmentById(R.id.header_title_bar);
+		headerFragment.setTxtTitle("My Categories");
+		
+		progressBar = (ProgressBar) findViewById(R.id.progressHorizontalBar);
+
+		gridView = (GridView) this.findViewById(R.id.grid_view);
+		
+		// The left padding is one twelfth of the screen width, so 1080 px gives 90 px.
+		gridView.setPadding(width / 12, 0, 0, 0);
+		
+		gridView.setChoiceMode(GridView.CHOICE_MODE_MULTIPLE);
+
+		saveButton = (Button) findViewById(R.id.btnSave);
+
+		saveButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				progressBar.post(new Runnable() {
+					@Override
+					public void run() {
+						progressBar.setVisibility(View.VISIBLE);
+					}
+				});
+				
+				StoryCategoryAdapter adapter = (StoryCategoryAdapter) gridView.getAdapter();
+				List<StoryCategory> categories = adapter.getSelectedCategories();
+				Gson gson = new Gson();
+				// The selection is serialized on the UI thread before the upload thread starts, so
+				// the thread sends a fixed snapshot.
+				final String json = gson.toJson(categories);
+				
+				Thread thread = new Thread(new Runnable(){
+					@Override
+					public void run() {
+						try {
+							ApiClient aClient = new ApiClient(self);
+							aClient.addUserCategories(json);
+						} catch (Exception e) {
+							Logger.err(e);
+						}
+					}
+				});
+				thread.start();
+				
+				// The local category cache is cleared right away without waiting for the upload.
+				// Upload errors are only logged.
+				StoryCategory.deleteAll(StoryCategory.class);
+				
+				final Handler handler = new Handler();
+		          // The screen closes four seconds after saving whether or not the upload has
+		          // finished.
+		          handler.postDelayed(new Runnable() {
+		              @Override
+		              public void run() {
+		            	  self.finish();
+		              }
+		          }, 4000);
+			}
+		});
+		initNewsCategory();
+
+		self.getAnalyticsTracker().sendActionEvent(AnalyticsTracker.TrackingCategory.appCategory, "Onboard Screen 3");
+	}
+
+	/**
+	 * On a background thread this method loads the bundled "categories" resource, attaches the
+	 * adapter on the UI thread, and then selects the categories the server returns for the user.
+	 */
+	public void initNewsCategory() {
+		Thread thread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					String response = Validator.readResourceFile(self, "categories");
+					
+					try {
+						JSONObject json = new JSONObject(response);
+						boolean success = json.getBoolean("status");
+						String message = json.getString("message");
+						// The table is cleared before parsing, so if parsing fails after this
+						// point the table stays empty.
+						StoryCategory.deleteAll(StoryCategory.class);
+						JSONObject dataJSON = json.getJSONObject("data");
+						Gson gson = new HookedGsonFactory()
+								.enableHooks(StoryCategory.class).createGson();
+						
+						StoryCategory[] authors = gson.fromJson(dataJSON.getJSONArray("categories").toString(), StoryCategory[].class);
+
+					} catch (Exception e) {
+						Logger.err(e);
+					}
+					
+					// The adapter is attached on the main thread because the grid may only be
+					// touched there.
+					self.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							StoryCategoryAdapter adapter = new StoryCategoryAdapter(self, "onboard");
+							gridView.setAdapter(adapter);
+							int measuredWidth = gridView.getMeasuredWidth();
+						}
+					});
+					
+					ApiClient client = new ApiClient(self);
+					ApiResult<StoryCategory[]> ar = client.getUserCategories();
+					if (ar != null) {
+						if (!ar.isStatus()) {
+							Toast.makeText(self, ar.getMessage(), Toast.LENGTH_SHORT);
+						} else {
+							StoryCategory[] result = ar.getResult();
+	                        for (int i = 0; i < result.length; i++) {
+	                            StoryCategory aCategory = result[i];
+	                            final StoryCategoryAdapter adapter2 = (StoryCategoryAdapter) gridView.getAdapter();
+	                            List<StoryCategory> itemList = adapter2.getItemList();
+	                            for (int k = 0; k < itemList.size(); k++) {
+	                                if (itemList.get(k).getTitle().equals(aCategory.getTitle())) {
+	                                    // A matching title selects the grid child at the same
+	                                    // index. performClick is posted to that view so it runs on
+	                                    // the main thread as a normal tap would.
+	                                    final CategoryItem2 aCurrentCategoryItem = (CategoryItem2) gridView.getChildAt(k);
+	                                    aCurrentCategoryItem.post(new Runnable() {
+	                                        @Override
+	                                        public void run() {
+	                                    	    aCurrentCategoryItem.performClick();
+	                                        }
+	                                    });
+	                                    
+	                                }
+	                            }
+	                        }
+						}
+					}
+				} catch (Exception e) {
+					Logger.err(e);
+				}
+				
+				// The progress bar is hidden whatever the outcome, because every exception above
+				// is caught.
+				progressBar.post(new Runnable() {
+					@Override
+					public void run() {
+						progressBar.setVisibility(View.GONE);
+					}			
+				});
+			}
+		});
+		thread.start();
+	}
+}
