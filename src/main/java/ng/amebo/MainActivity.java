@@ -71,6 +71,7 @@ public class MainActivity extends AppActivity implements ISimpleDialogListener {
     public static String categoryId = "0";
 
     public static LoadingFragment loadingFragment = null;
+    public static android.widget.TextView statusText = null;
 
     public static boolean isTablet = false;
 
@@ -230,7 +231,7 @@ public class MainActivity extends AppActivity implements ISimpleDialogListener {
                         Glide.with(headerFragment).load(category.getIcon_url()).diskCacheStrategy(DiskCacheStrategy.ALL).fitCenter().override(dim, dim).into(headerFragment.categoryIcon);
                     else{
                         // Bundled icon: resolve the drawable id by its field name
-                        Class<AppResources.IconResources> res = AppResources.IconResources.class;
+                        Class<Attrs.IconResources> res = Attrs.IconResources.class;
                         try {
                             // The name minus ".png" must match a public static int field; if none
                             // matches, the stack trace is printed and the previous icon stays.

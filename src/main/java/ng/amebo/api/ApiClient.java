@@ -1,6 +1,6 @@
 package ng.amebo.api;
 
-import gsonhooks.builder.HookedGsonFactory;
+import io.gsonfire.GsonFireBuilder;
 
 import android.content.Context;
 
@@ -92,7 +92,7 @@ public class ApiClient {
         String userJson = ls.getData(context, "USER_PROFILE");
 
         if (userJson != null) {
-            Gson gson = new HookedGsonFactory().enableHooks(UserProfile.class).createGson();
+            Gson gson = new GsonFireBuilder().enableHooks(UserProfile.class).createGson();
             user = gson.fromJson(userJson, UserProfile.class);
 
         } else {
@@ -131,11 +131,11 @@ public class ApiClient {
 
                 JSONObject jsonData = jsonobj.getJSONObject("data");
 
-                Gson gson = new HookedGsonFactory().enableHooks(BannerAdNetwork.class).createGson();
+                Gson gson = new GsonFireBuilder().enableHooks(BannerAdNetwork.class).createGson();
                 BannerAdNetwork[] ads = gson.fromJson(jsonData.getJSONArray("bannerads").toString(),
                         BannerAdNetwork[].class);
 
-                gson = new HookedGsonFactory().enableHooks(InterstitialAdNetwork.class)
+                gson = new GsonFireBuilder().enableHooks(InterstitialAdNetwork.class)
                         .createGson();
                 InterstitialAdNetwork[] ints = gson.fromJson(jsonData.getJSONArray("interstitialads")
                         .toString(), InterstitialAdNetwork[].class);
@@ -179,7 +179,7 @@ public class ApiClient {
 
                 JSONObject jsonData = jsonobj.getJSONObject("data");
 
-                Gson gson = new HookedGsonFactory().enableHooks(DeviceProfile.class).createGson();
+                Gson gson = new GsonFireBuilder().enableHooks(DeviceProfile.class).createGson();
                 DeviceProfile category = gson.fromJson(jsonData.getJSONObject("device_profile")
                         .toString(), DeviceProfile.class);
 
@@ -217,7 +217,7 @@ public class ApiClient {
 
             JSONObject jsonData = jsonobj.getJSONObject("data");
 
-            Gson gson = new HookedGsonFactory().enableHooks(StoryCategory.class).createGson();
+            Gson gson = new GsonFireBuilder().enableHooks(StoryCategory.class).createGson();
             StoryCategory[] categories = gson.fromJson(
                     jsonData.getJSONArray("categories").toString(), StoryCategory[].class);
 
@@ -262,7 +262,7 @@ public class ApiClient {
 
                 JSONObject jsonData = jsonobj.getJSONObject("data");
 
-                Gson gson = new HookedGsonFactory().enableHooks(Story.class).createGson();
+                Gson gson = new GsonFireBuilder().enableHooks(Story.class).createGson();
                 Story[] stories = gson.fromJson(jsonData.getJSONArray("news").toString(),
                         Story[].class);
 
@@ -306,7 +306,7 @@ public class ApiClient {
 
                 JSONObject jsonData = jsonobj.getJSONObject("data");
 
-                Gson gson = new HookedGsonFactory().enableHooks(Story.class).createGson();
+                Gson gson = new GsonFireBuilder().enableHooks(Story.class).createGson();
                 Story[] stories = gson.fromJson(jsonData.getJSONArray("news").toString(),
                         Story[].class);
 
@@ -349,7 +349,7 @@ public class ApiClient {
 
                 JSONObject jsonData = jsonobj.getJSONObject("data");
 
-                Gson gson = new HookedGsonFactory().enableHooks(Notification.class).createGson();
+                Gson gson = new GsonFireBuilder().enableHooks(Notification.class).createGson();
 
                 String notifications = jsonData.getJSONArray("notifications").toString();
 
@@ -359,7 +359,7 @@ public class ApiClient {
 
                 notifications = jsonData.getJSONArray("stories").toString();
 
-                gson = new HookedGsonFactory().enableHooks(Story.class).createGson();
+                gson = new GsonFireBuilder().enableHooks(Story.class).createGson();
 
                 Story[] statuses = gson.fromJson(notifications, Story[].class);
 
@@ -402,7 +402,7 @@ public class ApiClient {
 
                 JSONObject jsonData = jsonobj.getJSONObject("data");
 
-                Gson gson = new HookedGsonFactory().enableHooks(StorySearchNews.class).createGson();
+                Gson gson = new GsonFireBuilder().enableHooks(StorySearchNews.class).createGson();
                 StorySearchNews[] stories = gson.fromJson(jsonData.getJSONArray("news").toString(),
                         StorySearchNews[].class);
 
@@ -441,7 +441,7 @@ public class ApiClient {
 
                 JSONObject jsonData = jsonobj.getJSONObject("data");
 
-                Gson gson = new HookedGsonFactory().enableHooks(Story.class).createGson();
+                Gson gson = new GsonFireBuilder().enableHooks(Story.class).createGson();
                 Story st = gson.fromJson(jsonData.getJSONObject("news_item").toString(),
                         Story.class);
 
@@ -473,7 +473,7 @@ public class ApiClient {
 
             JSONObject jsonData = jsonobj.getJSONObject("data");
 
-            Gson gson = new HookedGsonFactory().enableHooks(UserProfile.class).createGson();
+            Gson gson = new GsonFireBuilder().enableHooks(UserProfile.class).createGson();
             String userJson = jsonData.getJSONObject("user").toString();
 
             PreferenceStore ls = new PreferenceStore();
@@ -539,7 +539,7 @@ public class ApiClient {
 
             JSONObject jsonData = jsonobj.getJSONObject("data");
 
-            Gson gson = new HookedGsonFactory().enableHooks(UserProfile.class).createGson();
+            Gson gson = new GsonFireBuilder().enableHooks(UserProfile.class).createGson();
             String userJson = jsonData.getJSONObject("user").toString();
 
             PreferenceStore ls = new PreferenceStore();
@@ -613,7 +613,7 @@ public class ApiClient {
 
                 JSONObject jsonData = jsonobj.getJSONObject("data");
 
-                Gson gson = new HookedGsonFactory().createGson();
+                Gson gson = new GsonFireBuilder().createGson();
                 StoryCategory[] userCats = gson.fromJson(
                         jsonData.getJSONArray("category").toString(), StoryCategory[].class);
 
@@ -655,7 +655,7 @@ public class ApiClient {
 
             JSONObject jsonData = jsonobj.getJSONObject("data");
 
-            Gson gson = new HookedGsonFactory().enableHooks(UserProfile.class).createGson();
+            Gson gson = new GsonFireBuilder().enableHooks(UserProfile.class).createGson();
             String userJson = jsonData.getJSONObject("user").toString();
 
             PreferenceStore ls = new PreferenceStore();
@@ -701,7 +701,7 @@ public class ApiClient {
 
             JSONObject jsonData = jsonobj.getJSONObject("data");
 
-            Gson gson = new HookedGsonFactory().enableHooks(UserProfile.class).createGson();
+            Gson gson = new GsonFireBuilder().enableHooks(UserProfile.class).createGson();
             String userJson = jsonData.getJSONObject("user").toString();
 
             PreferenceStore ls = new PreferenceStore();
@@ -739,7 +739,7 @@ public class ApiClient {
             apires = new ApiResult(status, message_api);
 
             JSONObject jsonData = jsonobj.getJSONObject("data");
-            HookedGsonFactory hgf = new HookedGsonFactory().enableHooks(StoryComment.class);
+            GsonFireBuilder hgf = new GsonFireBuilder().enableHooks(StoryComment.class);
             BooleanSerializer br = new BooleanSerializer();
             GsonBuilder gb = hgf.createGsonBuilder();
             gb.registerTypeAdapter(Boolean.class, br);
@@ -858,7 +858,7 @@ public class ApiClient {
 
             JSONObject jsonData = jsonobj.getJSONObject("data");
 
-            HookedGsonFactory hgf = new HookedGsonFactory().enableHooks(Story.class);
+            GsonFireBuilder hgf = new GsonFireBuilder().enableHooks(Story.class);
             BooleanSerializer br = new BooleanSerializer();
             GsonBuilder gb = hgf.createGsonBuilder();
             gb.registerTypeAdapter(Boolean.class, br);
@@ -905,7 +905,7 @@ public class ApiClient {
 
             JSONObject jsonData = jsonobj.getJSONObject("data");
 
-            HookedGsonFactory hgf = new HookedGsonFactory().enableHooks(StoryComment.class);
+            GsonFireBuilder hgf = new GsonFireBuilder().enableHooks(StoryComment.class);
             BooleanSerializer br = new BooleanSerializer();
             GsonBuilder gb = hgf.createGsonBuilder();
             gb.registerTypeAdapter(Boolean.class, br);
@@ -954,7 +954,7 @@ public class ApiClient {
 
                 JSONObject jsonData = jsonobj.getJSONObject("data");
 
-                HookedGsonFactory hgf = new HookedGsonFactory().enableHooks(StoryComment.class);
+                GsonFireBuilder hgf = new GsonFireBuilder().enableHooks(StoryComment.class);
                 BooleanSerializer br = new BooleanSerializer();
                 GsonBuilder gb = hgf.createGsonBuilder();
                 gb.registerTypeAdapter(Boolean.class, br);

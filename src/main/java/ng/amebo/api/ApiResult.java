@@ -3,10 +3,10 @@ package ng.amebo.api;
 /**
  * Outcome of an API call; result stays null until setResult is called.
  */
-public class ApiResult {
+public class ApiResult<T> {
     boolean success=false;
     String message=null;
-    Object result=null;
+    T result=null;
     public ApiResult(boolean success, String message){
         this.success=success;
         this.message=message;
@@ -23,11 +23,11 @@ public class ApiResult {
         return message;
     }
 
-    public Object getResult() {
+    public T getResult() {
         return result;
     }
 
-    public void setResult(Object result) {
+    public void setResult(T result) {
         this.result = result;
     }
 }

@@ -97,9 +97,9 @@ public class StoryButtonAdapter extends BaseAdapter {
         // Ad rows return the shared banner view directly and are never cached. If there is no
         // banner or getBanner throws, the row falls through to a normal story view.
         if(story.getAd_type().equals("ad_mrec")){
-            if (MainActivity.adsManager.bannerAd !=null) {
+            if (MainActivity.adManager.bannerAd !=null) {
                 try {
-                    return MainActivity.adsManager.bannerAd.getBanner();
+                    return MainActivity.adManager.bannerAd.getBanner();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -120,8 +120,8 @@ public class StoryButtonAdapter extends BaseAdapter {
             try {
                 // For these stories the view is set to fill mode, and gets three lines when the
                 // title is over 50 characters, even when no matching ad is in the map.
-                if(story.getContent_type_id().equals("5") && MainActivity.adsManager.nativeAdsMap!=null){
-                    NativeAd na = (NativeAd) MainActivity.adsManager.nativeAdsMap.get(story.getStory_id());
+                if(story.getContent_type_id().equals("5") && MainActivity.adManager.nativeAdsMap!=null){
+                    NativeAd na = (NativeAd) MainActivity.adManager.nativeAdsMap.get(story.getStory_id());
                     if (na != null) {
                         na.registerView(gbv);
                     }

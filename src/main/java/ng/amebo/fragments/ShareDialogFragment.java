@@ -30,7 +30,7 @@ import ng.amebo.library.StringUtils;
  * Dialog offering four ways to share one story. Every click handler reads the story from the
  * static field below, not from fragment arguments.
  */
-public class ShareDialogFragment extends com.avast.android.dialogs.b.a_2 {
+public class ShareDialogFragment extends com.avast.android.dialogs.core.BaseDialogFragment {
     public static String TAG = "share";
     /**
      * Set by show() just before the dialog is created. A second show() replaces the story for any
@@ -50,7 +50,7 @@ public class ShareDialogFragment extends com.avast.android.dialogs.b.a_2 {
     }
 
     @Override
-    public com.avast.android.dialogs.a.b_2.a_2 build(com.avast.android.dialogs.a.b_2.a_2 builder) {
+    public com.avast.android.dialogs.core.BaseDialogFragment.Builder build(com.avast.android.dialogs.core.BaseDialogFragment.Builder builder) {
         builder.setTitle("Share Article");
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.share_fragment, null);
         final int red = 0xFFD40000;

@@ -1,6 +1,6 @@
 package ng.amebo.screens;
 
-import json.hooks.HookedGsonFactory;
+import io.gsonfire.GsonFireBuilder;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -132,7 +132,7 @@ public class CategoryScreen extends AppActivity {
 						// point the table stays empty.
 						StoryCategory.deleteAll(StoryCategory.class);
 						JSONObject dataJSON = json.getJSONObject("data");
-						Gson gson = new HookedGsonFactory()
+						Gson gson = new GsonFireBuilder()
 								.enableHooks(StoryCategory.class).createGson();
 						
 						StoryCategory[] authors = gson.fromJson(dataJSON.getJSONArray("categories").toString(), StoryCategory[].class);

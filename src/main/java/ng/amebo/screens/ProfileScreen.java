@@ -1,6 +1,6 @@
 package ng.amebo.screens;
 
-import a.b.c_2;
+import io.gsonfire.GsonFireBuilder;
 
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -13,7 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.f;
+import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -115,7 +115,7 @@ public class ProfileScreen extends AppActivity implements SwipeRefreshLayout.OnR
             // With no cached profile the button shows the save icon. Whether the first press
             // submits depends on fullNameText's enabled state from the layout.
             if (userProfileData != null) {
-                f gson = new c_2().enableHooks(UserProfile.class).createGson();
+                Gson gson = new GsonFireBuilder().enableHooks(UserProfile.class).createGson();
 
                 profile = gson.fromJson(userProfileData, UserProfile.class);
 
@@ -344,7 +344,7 @@ public class ProfileScreen extends AppActivity implements SwipeRefreshLayout.OnR
                                 String userProfileData = store.getData(activity, "USER_PROFILE");
 
                                 if (userProfileData != null) {
-                                    f gson = new c_2().enableHooks(UserProfile.class).createGson();
+                                    Gson gson = new GsonFireBuilder().enableHooks(UserProfile.class).createGson();
 
                                     profile = gson.fromJson(userProfileData, UserProfile.class);
 

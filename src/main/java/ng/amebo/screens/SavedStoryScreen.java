@@ -70,7 +70,7 @@ public class SavedStoryScreen extends AppActivity {
 
 			refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeLayout);
 
-			headerFragment.backButton.setOnClickListener(new View.OnClickListener() {
+			headerFragment.btnBack.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					onBackPressed();

@@ -1,0 +1,212 @@
+package ng.amebo.component;
+
+import android.content.res.ColorStateList;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ng.amebo.AppActivity;
+import ng.amebo.R;
+import ng.amebo.data.Story;
+import ng.amebo.data.StoryCategory;
+import ng.amebo.library.FontStyler;
+import ng.amebo.library.SlidingTabLayout;
+import ng.amebo.library.StringUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The components built in an activity from their layouts and custom attributes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ComponentsTest {
+    AppActivity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+    }
+
+    static int colorOf(Drawable drawable) {
+        return ((GradientDrawable) drawable.getCurrent()).getColor().getDefaultColor();
+    }
+
+    @Test
+    public void textIconButtonReadsEachAttributeAtItsIndexAndToggles() {
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.tiColor, "#ff00aa00")
+                .addAttribute(R.attr.tiColorClicked, "#ffaa0000")
+                .addAttribute(R.attr.tiCount, "7")
+                .addAttribute(R.attr.tiLabel, "Like")
+                .addAttribute(R.attr.tiSrc, "@drawable/icn_like")
+                .addAttribute(R.attr.tiSrcClicked, "@drawable/icn_liked")
+                .build();
+        TextIconButton button = new TextIconButton(activity, attrs);
+        TextView count = (TextView) button.findViewById(R.id.txtCount);
+        TextView label = (TextView) button.findViewById(R.id.txtText);
+        ImageView icon = (ImageView) button.findViewById(R.id.imgIcon);
+
+        assertEquals("7", count.getText().toString());
+        assertEquals("Like", label.getText().toString());
+        assertEquals(0xff00aa00, label.getCurrentTextColor());
+        assertEquals(0xFF9E9E9E, colorOf(icon.getDrawable()));
+
+        button.performClick();
+        assertEquals(0xffaa0000, count.getCurrentTextColor());
+        assertEquals(0xFFD40000, colorOf(icon.getDrawable()));
+        button.performClick();
+        assertEquals(0xff00aa00, count.getCurrentTextColor());
+
+        // Without a count attribute the top-text variant hides its count.
+        TopTextIconButton top = new TopTextIconButton(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.tiSrc, "@drawable/icn_reply").build());
+        assertEquals(View.GONE, top.getCount().getVisibility());
+    }
+
+    @Test
+    public void profileButtonAndToggleButtonAttributes() {
+        ProfileButtonItem item = new ProfileButtonItem(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.pbLabel, "Settings")
+                .addAttribute(R.attr.pbSrc, "@drawable/icn_hot").build());
+        assertEquals("Settings", item.label.getText().toString());
+        assertEquals(0xFFFF6F00, colorOf(item.iconView.getDrawable()));
+
+        ToggleImageButton toggle = new ToggleImageButton(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.tibChecked, "true").build());
+        assertTrue(toggle.isChecked());
+        toggle.performClick();
+        assertFalse(toggle.isChecked());
+    }
+
+    @Test
+    public void categoryItemsShowTheirBundledIcons() {
+        StoryCategory news = new Gson().fromJson("{\"category_id\":\"1\",\"title\":\"News\","
+                + "\"icon_url\":\"cat_news.png\",\"icon_pressed\":\"cat_news_pressed\"}", StoryCategory.class);
+        CategoryItem item = new CategoryItem(activity, news);
+        assertEquals("News", item.titleView.getText().toString());
+        assertEquals(0xFF1E88E5, colorOf(item.iconView.getDrawable()));
+
+        StoryCategory sports = new Gson().fromJson("{\"category_id\":\"2\",\"title\":\"Sports\","
+                + "\"icon_url\":\"cat_sports\",\"icon_pressed\":\"cat_sports_pressed\"}", StoryCategory.class);
+        CategoryItem2 item2 = new CategoryItem2(activity, sports);
+        assertEquals(0xFF43A047, colorOf(item2.toggleButton.getDrawable()));
+        item2.toggleButton.toggle();
+        assertEquals(0xFF1B5E20, colorOf(item2.toggleButton.getDrawable()));
+    }
+
+    @Test
+    public void storyButtonDrawsTitleLinesAndSourceBesideItsTypeIcon() {
+        Story story = new Story();
+        story.setTitle("Governors meet in Abuja to agree a new plan for roads and clinics");
+        story.setContent_type_id("2");
+        story.setSource("Daily Sun");
+        StoryButtonView view = new StoryButtonView(activity, 300, 270, story);
+        view.measure(0, 0);
+        view.layout(0, 0, 300, 270);
+
+        final List<String> texts = new ArrayList<>();
+        final List<Object[]> bitmaps = new ArrayList<>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(300, 270, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text + "@" + (int) x);
+                super.drawText(text, x, y, paint);
+            }
+
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                bitmaps.add(new Object[] {bitmap, left});
+                super.drawBitmap(bitmap, left, top, paint);
+            }
+        };
+        view.onDraw(canvas);
+
+        Paint titlePaint = new Paint();
+        new FontStyler(activity).getStoryButtonTitleFont(titlePaint);
+        List<String> lines = StringUtils.splitToLines(story.getTitle(), titlePaint, 280);
+        assertTrue(lines.size() > 1);
+        for (String line : lines) {
+            assertTrue(texts.toString(), texts.contains(line + "@5"));
+        }
+        Object[] last = bitmaps.get(bitmaps.size() - 1);
+        Bitmap icon = (Bitmap) last[0];
+        assertEquals(8f, (Float) last[1], 0f);
+        assertEquals(0xFFFF8A80, icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
+        assertTrue(texts.toString(), texts.contains("Daily Sun@" + (15 + icon.getWidth())));
+    }
+
+    @Test
+    public void tabStripFollowsATwoPagePager() {
+        ViewPager pager = new ViewPager(activity);
+        pager.setId(View.generateViewId());
+        pager.setAdapter(new PagerAdapter() {
+            public int getCount() { return 2; }
+            public boolean isViewFromObject(View view, Object object) { return view == object; }
+            public Object instantiateItem(ViewGroup container, int position) {
+                TextView page = new TextView(container.getContext());
+                container.addView(page);
+                return page;
+            }
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView((View) object);
+            }
+            public CharSequence getPageTitle(int position) { return position == 0 ? "Latest" : "Comments"; }
+        });
+        SlidingTabLayout tabs = new SlidingTabLayout(activity);
+        ColorStateList colors = activity.getResources().getColorStateList(R.color.sliding_tab_color);
+        tabs.setTitleColorStateList(colors);
+        tabs.setFittingChildren(true);
+        tabs.setTabType(SlidingTabLayout.TabType.TEXT);
+        tabs.setViewPager(pager);
+        LinearLayout root = new LinearLayout(activity);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.addView(tabs);
+        root.addView(pager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 400));
+        activity.setContentView(root);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        ViewGroup strip = (ViewGroup) tabs.getChildAt(0);
+        TextView latest = (TextView) strip.getChildAt(0);
+        TextView comments = (TextView) strip.getChildAt(1);
+        assertEquals(2, strip.getChildCount());
+        assertEquals("Latest", latest.getText().toString());
+        assertEquals("Comments", comments.getText().toString());
+        assertTrue(latest.isSelected());
+
+        comments.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(comments.isSelected() && !latest.isSelected());
+        assertEquals(0xFFD40000, comments.getCurrentTextColor());
+
+        pager.setCurrentItem(0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(latest.isSelected() && !comments.isSelected());
+    }
+}
