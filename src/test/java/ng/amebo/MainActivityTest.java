@@ -109,6 +109,7 @@ public class MainActivityTest extends AppTestBase {
         addOld("stories", "story_id", 18);
         MainActivity a = launch(2);
         assertEquals("LATEST", ((ViewPager) a.findViewById(R.id.pager)).getAdapter().getPageTitle(0));
+        for (int i = 0; i < 50; i++) { idle(); try { Thread.sleep(50); } catch (Exception e) {} System.out.println("DBG " + storyIds(a) + " w=" + MainActivity.getStoryWidth() + " h=" + MainActivity.getStoryHeight() + " cols=" + MainActivity.columnCount + " rv=" + storyList(a).getHeight() + " kids=" + storyList(a).getChildCount()); }
         waitFor(() -> stories(a).getItemCount() == 20);
         assertEquals("112", storyIds(a).get(0));
         assertTrue(storyIds(a).contains("109"));  // the MREC slot

@@ -27,7 +27,7 @@ public class Stats {
         Gson gson = new Gson();
         // A stored string of length 0 or 1 counts as nothing stored, so the defaults above stay in
         // place.
-        if(userJson.length() > 1) {
+        if(userJson != null && userJson.length() > 1) {
             Stats u = gson.fromJson(userJson, Stats.class);
             skip_signup = u.skip_signup;
             posts_read_today = u.posts_read_today;

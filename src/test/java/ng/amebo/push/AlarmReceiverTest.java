@@ -1,6 +1,5 @@
 package ng.amebo.push;
 
-import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;

@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -27,13 +28,12 @@ public class NotificationScreenTest extends AppTestBase {
         return screen.notificationAdapter.allItems.get(i);
     }
 
-    JsonObject note(String title, String time, String storyId) {
+    void note(String title, String time, String storyId) {
         JsonObject n = server.data.getAsJsonArray("notifications").get(0).getAsJsonObject().deepCopy();
         n.addProperty("title", title);
         n.addProperty("epoch_time", time);
         n.addProperty("object_id", storyId);
         server.data.getAsJsonArray("notifications").add(n);
-        return n;
     }
 
     @Test
@@ -53,7 +53,7 @@ public class NotificationScreenTest extends AppTestBase {
             adverts.add(item(screen, i).getContent_type() + ":" + item(screen, i).getTitle());
             assertEquals("Click to Learn more", item(screen, i).getObject_event());
         }
-        assertEquals(new HashSet<>(java.util.Arrays.asList("5facebook:Facebook advert", "5flurry:Flurry advert")), adverts);
+        assertEquals(new HashSet<>(Arrays.asList("5facebook:Facebook advert", "5flurry:Flurry advert")), adverts);
 
         // Pull to refresh fetches again; the adverts stay.
         note("Fresh note", "1718099999", "104");
@@ -68,7 +68,7 @@ public class NotificationScreenTest extends AppTestBase {
         assertEquals(StoryScreen.class.getName(), started.getComponent().getClassName());
         assertEquals("104", started.getStringExtra("story_id"));
         // Advert rows are bound with the ad layout.
-        TextView adTitle = (TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.txtCTA);
-        assertEquals("Click to Learn more", adTitle.getText().toString());
+        TextView adCta = (TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.txtCTA);
+        assertEquals("Click to Learn more", adCta.getText().toString());
     }
 }

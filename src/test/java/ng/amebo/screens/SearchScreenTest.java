@@ -70,7 +70,6 @@ public class SearchScreenTest extends AppTestBase {
 
     @Test
     public void tabsFilterByTypeAndKeepTheFilterForTheNextPage() throws Exception {
-        screen.searchText.setText("lagos");
         screen.pageSize = 1;
         search("lagos", () -> screen.newsTab.performClick());
         assertEquals("[111]", ids().toString());
