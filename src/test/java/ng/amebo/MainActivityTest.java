@@ -109,7 +109,6 @@ public class MainActivityTest extends AppTestBase {
         addOld("stories", "story_id", 18);
         MainActivity a = launch(2);
         assertEquals("LATEST", ((ViewPager) a.findViewById(R.id.pager)).getAdapter().getPageTitle(0));
-        for (int i = 0; i < 50; i++) { idle(); try { Thread.sleep(50); } catch (Exception e) {} System.out.println("DBG " + storyIds(a) + " w=" + MainActivity.getStoryWidth() + " h=" + MainActivity.getStoryHeight() + " cols=" + MainActivity.columnCount + " rv=" + storyList(a).getHeight() + " kids=" + storyList(a).getChildCount()); }
         waitFor(() -> stories(a).getItemCount() == 20);
         assertEquals("112", storyIds(a).get(0));
         assertTrue(storyIds(a).contains("109"));  // the MREC slot
@@ -202,10 +201,10 @@ public class MainActivityTest extends AppTestBase {
         waitFor(() -> stories(a).getItemCount() == 13);
         assertFalse(MainActivity.showRateDialog);
         StoryRecyclerViewAdapter adapter = stories(a);
-        assertEquals("rate_app", ((Story) adapter.getItemObject(12)).getAd_type());
+        assertEquals("rate_app", ((Story) adapter.getItemObject(0)).getAd_type());
 
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(storyList(a), adapter.getItemViewType(12));
-        adapter.bindViewHolder(holder, 12);
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(storyList(a), adapter.getItemViewType(0));
+        adapter.bindViewHolder(holder, 0);
         holder.itemView.findViewById(R.id.btnYes).performClick();
         holder.itemView.findViewById(R.id.btnRateApp).performClick();
         shadowOf(a.getMainLooper()).idleFor(Duration.ofMillis(200));

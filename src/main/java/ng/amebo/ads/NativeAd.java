@@ -56,6 +56,10 @@ public abstract class NativeAd {
         return nativeAdView;
     }
 
+    public NativeAdvert getNativeAdvert(){
+        return nativeAdvert;
+    }
+
     public void registerView(View view){
         view.setOnClickListener(clickListener);
     }

@@ -30,7 +30,12 @@ public class LatestStoriesFragment extends Fragment implements SwipeRefreshLayou
     SwipeRefreshLayout swipeRefreshLayout = null;
     StoryRecyclerViewAdapter storyAdapter = null;
     int pageSize = 20;
+    StoryRecyclerViewAdapter.EndlessRecyclerViewScrollListener scrollListener = null;
     boolean firstLoad = true;
+    /**
+     * The rate-app prompt stays at the top across reloads until it is answered.
+     */
+    Story rateItem = null;
 
     public static LatestStoriesFragment newInstance() {
         return new LatestStoriesFragment();
@@ -51,7 +56,8 @@ public class LatestStoriesFragment extends Fragment implements SwipeRefreshLayou
             storyAdapter = new StoryRecyclerViewAdapter(getActivity());
             storyList.setAdapter(storyAdapter);
 
-            storyList.addOnScrollListener(new StoryRecyclerViewAdapter.EndlessRecyclerViewScrollListener(layoutManager) {
+            // Added once the first page is in, so stale stored rows do not ask for page 1 early.
+            scrollListener = new StoryRecyclerViewAdapter.EndlessRecyclerViewScrollListener(layoutManager) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
                     getNews(false, page);
@@ -67,7 +73,7 @@ public class LatestStoriesFragment extends Fragment implements SwipeRefreshLayou
                         }
                     });
                 }
-            });
+            };
 
             getNews(true, 0);
         } catch (Exception ex) {
@@ -107,7 +113,12 @@ public class LatestStoriesFragment extends Fragment implements SwipeRefreshLayou
                             swipeRefreshLayout.setRefreshing(false);
                             if (MainActivity.loadingFragment != null)
                                 MainActivity.loadingFragment.setVisibility(false);
+                            boolean keepRateItem = rateItem != null && storyAdapter.getItemList().contains(rateItem);
                             storyAdapter.reload();
+                            if (scrollListener != null) {
+                                storyList.addOnScrollListener(scrollListener);
+                                scrollListener = null;
+                            }
 
                             if (ApiClient.upgradeRequired) {
                                 MainActivity.upgradeApp(activity);
@@ -116,10 +127,14 @@ public class LatestStoriesFragment extends Fragment implements SwipeRefreshLayou
                             }
 
                             if (MainActivity.showRateDialog) {
-                                Story rateItem = new Story();
+                                rateItem = new Story();
                                 rateItem.setAd_type("rate_app");
-                                storyAdapter.addItem(rateItem);
+                                keepRateItem = true;
                                 MainActivity.showRateDialog = false;
+                            }
+                            if (keepRateItem) {
+                                storyAdapter.getItemList().add(0, rateItem);
+                                storyAdapter.notifyItemInserted(0);
                             }
                         }
                     });

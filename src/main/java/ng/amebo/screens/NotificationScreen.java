@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -21,6 +19,7 @@ import ng.amebo.ads.NativeAdFacebook;
 import ng.amebo.ads.NativeAdFlurry;
 import ng.amebo.ads.NativeAdRequestListener;
 import ng.amebo.api.ApiClient;
+import ng.amebo.data.NativeAdvert;
 import ng.amebo.data.Notification;
 import ng.amebo.data.NotificationAdapter;
 import ng.amebo.data.Settings;
@@ -141,14 +140,15 @@ public class NotificationScreen extends AppActivity implements SwipeRefreshLayou
         @Override
         public void onNativeRequestSuccess() {
             try {
-                View adView = nativeAd.getNativeAd();
+                NativeAdvert advert = nativeAd.getNativeAdvert();
                 JsonObject row = new JsonObject();
                 row.addProperty("object_type", Notification.ObjectType.ADVERT);
                 row.addProperty("content_type", contentType);
                 row.addProperty("object_id", contentType);
-                row.addProperty("title", textOf(adView, R.id.txtTitle));
-                row.addProperty("content", textOf(adView, R.id.txtSummary));
-                row.addProperty("object_event", textOf(adView, R.id.btnClickAd));
+                row.addProperty("title", advert.getTitle());
+                row.addProperty("content", advert.getDescription());
+                row.addProperty("image_url", advert.getImage_url());
+                row.addProperty("object_event", advert.getCta_text());
                 // Plain Gson: the row is not saved, so a refresh never drops it.
                 adverts.add(new Gson().fromJson(row, Notification.class));
                 notificationAdapter.reload();
@@ -168,10 +168,5 @@ public class NotificationScreen extends AppActivity implements SwipeRefreshLayou
         @Override
         public void onNativeClick() {
         }
-    }
-
-    static String textOf(View view, int id) {
-        View v = view != null ? view.findViewById(id) : null;
-        return v instanceof TextView ? ((TextView) v).getText().toString() : "";
     }
 }

@@ -206,7 +206,7 @@ public class UserScreensTest extends AppTestBase {
         GridView grid;
         // The screen selects the user's categories in cells it expects laid out by then: hold the
         // server's answer until the grid has its cells.
-        {
+        synchronized (server.data) {
             c = Robolectric.buildActivity(CategoryScreen.class).setup().get();
             grid = (GridView) c.findViewById(R.id.grid_view);
             final GridView g = grid;
