@@ -111,7 +111,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("LATEST", ((ViewPager) a.findViewById(R.id.pager)).getAdapter().getPageTitle(0));
         waitFor(() -> stories(a).getItemCount() == 20);
         assertEquals("112", storyIds(a).get(0));
-        assertTrue(storyIds(a).contains("109"));  // the MREC slot
+        assertEquals(StoryRecyclerViewAdapter.GENERIC_VIEW_TYPE, stories(a).getItemViewType(storyIds(a).indexOf("109")));  // MREC
         assertEquals(View.GONE, MainActivity.loadingFragment.getView().getVisibility());
 
         storyList(a).scrollBy(0, 100000);
@@ -121,6 +121,8 @@ public class MainActivityTest extends AppTestBase {
         fresh.addProperty("story_id", "300");
         fresh.addProperty("epoch_time", "1800000000");
         server.data.getAsJsonArray("stories").add(fresh);
+        storyList(a).scrollToPosition(0);
+        idle();
         ((LatestStoriesFragment) page(a, 0)).onRefresh();
         waitFor(() -> stories(a).getItemCount() == 20 && storyIds(a).get(0).equals("300"));
     }

@@ -3,6 +3,7 @@ package ng.amebo.data;
 import io.gsonfire.annotations.PostDeserialize;
 
 import com.orm.SugarRecord;
+import com.orm.dsl.Unique;
 
 import java.io.Serializable;
 
@@ -14,6 +15,7 @@ import java.io.Serializable;
 public class StoryComment extends SugarRecord implements Serializable {
     private static final long serialVersionUID = 1L;
 
+    @Unique
     String comment_id = "";
     String story_id = "";
     String story_title = "";

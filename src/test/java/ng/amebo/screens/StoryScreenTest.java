@@ -56,6 +56,7 @@ public class StoryScreenTest extends AppTestBase {
     public void closeScreen() {
         if (controller != null) {
             controller.destroy();
+            controller = null;
         }
         ShareDialog.lastContent = null;
     }
@@ -100,9 +101,7 @@ public class StoryScreenTest extends AppTestBase {
     }
 
     private StoryCommentItem row(ListView list, String commentId) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        idle();
         for (int i = 0; i < list.getChildCount(); i++) {
             StoryCommentItem item = (StoryCommentItem) list.getChildAt(i);
             if (item.commentId.equals(commentId)) {
