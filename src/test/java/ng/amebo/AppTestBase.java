@@ -29,6 +29,8 @@ public abstract class AppTestBase {
         server.routeHere();
         // The shared client keeps headers across tests; each test starts without a device.
         HttpRequester.getInstance().setHeaders(new HashMap<String, String>());
+        // Static: an ad manager left by an earlier test would hold its ads.
+        MainActivity.adManager = null;
     }
 
     @After

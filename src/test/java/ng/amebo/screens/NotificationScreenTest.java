@@ -46,12 +46,13 @@ public class NotificationScreenTest extends AppTestBase {
         assertTrue(new Settings(screen).getLastRunTime() > 0);
         assertEquals("Breaking: Podcast: what the rate rise means for savers", item(screen, 0).getTitle());
         assertEquals("Older note", item(screen, 3).getTitle());
-        // One advert row per network, carrying the ad's title and call to action.
+        // One advert row per network, carrying the ad's title, image and call to action.
         Set<String> adverts = new HashSet<>();
         for (int i = 1; i <= 2; i++) {
             assertEquals(Notification.ObjectType.ADVERT, item(screen, i).getObject_type());
             adverts.add(item(screen, i).getContent_type() + ":" + item(screen, i).getTitle());
-            assertEquals("Click to Learn more", item(screen, i).getObject_event());
+            assertEquals("Learn more", item(screen, i).getObject_event());
+            assertTrue(item(screen, i).getImage_url().endsWith("src=ad.png"));
         }
         assertEquals(new HashSet<>(Arrays.asList("5facebook:Facebook advert", "5flurry:Flurry advert")), adverts);
 
@@ -69,6 +70,6 @@ public class NotificationScreenTest extends AppTestBase {
         assertEquals("104", started.getStringExtra("story_id"));
         // Advert rows are bound with the ad layout.
         TextView adCta = (TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.txtCTA);
-        assertEquals("Click to Learn more", adCta.getText().toString());
+        assertEquals("Learn more", adCta.getText().toString());
     }
 }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,11 +20,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class WebviewScreenTest extends AppTestBase {
-
-    @After
-    public void noAds() {
-        MainActivity.adManager = null;
-    }
 
     private WebviewScreen open(String url) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebviewScreen.class).putExtra("url", url);
