@@ -84,6 +84,13 @@ public class MainActivityTest extends AppTestBase {
         return ids;
     }
 
+    /** Rows of loaded native ads, which each feed load keeps. */
+    static int ads(MainActivity a) {
+        int n = 0;
+        for (Object o : stories(a).getItemList()) if (o != null && "5".equals(((Story) o).getContent_type_id())) n++;
+        return n;
+    }
+
     /** Adds n copies of a seed record, older than every seed, with ids from 900. */
     void addOld(String table, String idKey, int n) {
         JsonArray all = server.data.getAsJsonArray(table);
@@ -109,13 +116,13 @@ public class MainActivityTest extends AppTestBase {
         addOld("stories", "story_id", 18);
         MainActivity a = launch(2);
         assertEquals("LATEST", ((ViewPager) a.findViewById(R.id.pager)).getAdapter().getPageTitle(0));
-        waitFor(() -> stories(a).getItemCount() == 20);
+        waitFor(() -> ads(a) == MainActivity.adManager.nativeAdsMap.size() && stories(a).getItemCount() == 20 + ads(a));
         assertEquals("112", storyIds(a).get(0));
         assertEquals(StoryRecyclerViewAdapter.GENERIC_VIEW_TYPE, stories(a).getItemViewType(storyIds(a).indexOf("109")));  // MREC
         assertEquals(View.GONE, MainActivity.loadingFragment.getView().getVisibility());
 
         storyList(a).scrollBy(0, 100000);
-        waitFor(() -> stories(a).getItemCount() == 30 && !storyIds(a).contains(null));
+        waitFor(() -> stories(a).getItemCount() == 30 + ads(a) && !storyIds(a).contains(null));
 
         JsonObject fresh = server.data.getAsJsonArray("stories").get(0).getAsJsonObject().deepCopy();
         fresh.addProperty("story_id", "300");
@@ -124,7 +131,7 @@ public class MainActivityTest extends AppTestBase {
         storyList(a).scrollToPosition(0);
         idle();
         ((LatestStoriesFragment) page(a, 0)).onRefresh();
-        waitFor(() -> stories(a).getItemCount() == 20 && storyIds(a).get(0).equals("300"));
+        waitFor(() -> stories(a).getItemCount() == 20 + ads(a) && storyIds(a).get(0).equals("300"));
     }
 
     @Test
@@ -143,7 +150,7 @@ public class MainActivityTest extends AppTestBase {
     public void categoryFilterShowsItsTitleIconAndOnlyItsStoriesAndComments() {
         MainActivity a = launch(2);
         HeaderBarFragment header = (HeaderBarFragment) a.getSupportFragmentManager().findFragmentById(R.id.header_frag);
-        waitFor(() -> header.categoryList.getAdapter() != null && stories(a).getItemCount() == 12
+        waitFor(() -> header.categoryList.getAdapter() != null && stories(a).getItemCount() == 12 + ads(a)
                 && comments(a).getAdapter().getCount() == 3);
         assertEquals(View.GONE, header.categoryList.getVisibility());
         header.categoryButton.performClick();
@@ -153,7 +160,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("Sports", header.categoryTitle.getText().toString());
         assertNotNull(header.categoryIcon.getDrawable());
         assertEquals(View.GONE, header.categoryList.getVisibility());
-        waitFor(() -> storyIds(a).size() == 3 && comments(a).getAdapter().getCount() == 1);
+        waitFor(() -> storyIds(a).size() == 3 + ads(a) && comments(a).getAdapter().getCount() == 1);
         assertTrue(storyIds(a).containsAll(java.util.Arrays.asList("102", "106", "110")));
     }
 
@@ -200,7 +207,7 @@ public class MainActivityTest extends AppTestBase {
         stats.setTotal_posts_read(10);
         stats.saveUser(ctx);
         MainActivity a = launch(2);
-        waitFor(() -> stories(a).getItemCount() == 13);
+        waitFor(() -> stories(a).getItemCount() == 13 + ads(a));
         assertFalse(MainActivity.showRateDialog);
         StoryRecyclerViewAdapter adapter = stories(a);
         assertEquals("rate_app", ((Story) adapter.getItemObject(0)).getAd_type());
@@ -214,7 +221,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString().contains("ng.amebo"));
         assertFalse(new Settings(ctx).isRateApp());
-        assertEquals(12, adapter.getItemCount());
+        assertEquals(12 + ads(a), adapter.getItemCount());
 
         for (String text : new String[]{" a ", "Great app"}) {
             RateAppViewItem item = new RateAppViewItem(a);

@@ -77,17 +77,23 @@ public abstract class NativeAd {
         activity.getAnalyticsTracker().sendActionLabelEvent(AnalyticsTracker.TrackingCategory.advertCategory, "Successful Request", this.getClass().getSimpleName(), 0l);
         isLoaded =true;
         nativeAdView =null;
-        if(nativeAdRequestListener instanceof AdManager && this == ((AdManager) nativeAdRequestListener).nativeAdsMap.get(nativeAdId)){
-            Story story = new Story();
-            story.setStory_id(nativeAdId);
-            story.setContent_type_id("5");
-            story.setTitle(nativeAdvert.getTitle());
-            story.setPhoto_url(nativeAdvert.getImage_url());
-            story.setDateadded(System.currentTimeMillis());
-            story.save();
-        }
+        if(nativeAdRequestListener instanceof AdManager && this == ((AdManager) nativeAdRequestListener).nativeAdsMap.get(nativeAdId))
+            saveStory();
         if(nativeAdRequestListener !=null)
             nativeAdRequestListener.onNativeRequestSuccess();
+    }
+
+    /**
+     * Stores this ad's feed row, again after a feed load has erased the stories.
+     */
+    public void saveStory(){
+        Story story = new Story();
+        story.setStory_id(nativeAdId);
+        story.setContent_type_id("5");
+        story.setTitle(nativeAdvert.getTitle());
+        story.setPhoto_url(nativeAdvert.getImage_url());
+        story.setDateadded(System.currentTimeMillis());
+        story.save();
     }
 
     public void onRequestFailed(){

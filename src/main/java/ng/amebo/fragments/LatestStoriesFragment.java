@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import ng.amebo.MainActivity;
 import ng.amebo.R;
+import ng.amebo.ads.NativeAd;
 import ng.amebo.api.ApiClient;
 import ng.amebo.api.ApiResult;
 import ng.amebo.data.Story;
@@ -114,6 +115,11 @@ public class LatestStoriesFragment extends Fragment implements SwipeRefreshLayou
                             if (MainActivity.loadingFragment != null)
                                 MainActivity.loadingFragment.setVisibility(false);
                             boolean keepRateItem = rateItem != null && storyAdapter.getItemList().contains(rateItem);
+                            // The erase took the loaded native ads' rows with it.
+                            if (eraseExisting && MainActivity.adManager != null)
+                                for (NativeAd ad : MainActivity.adManager.nativeAdsMap.values())
+                                    if (ad.isLoaded())
+                                        ad.saveStory();
                             storyAdapter.reload();
                             if (scrollListener != null) {
                                 storyList.addOnScrollListener(scrollListener);
