@@ -81,7 +81,7 @@ public class SettingsScreen extends AppActivity {
 
         // A stored snooze of 0 would throw ArithmeticException here, and onCreate does not catch
         // it.
-        int progress = (int) (57600000L / settings.getNotificationHourSnooze());
+        int progress = (int) (1440000000L / settings.getNotificationHourSnooze());
 
         snoozeSeekBar.setProgress(progress);
 

@@ -171,9 +171,9 @@ public class UserScreensTest extends AppTestBase {
     public void settingsStoreImageQualityAndSnapTheNotificationBar() {
         SettingsScreen s = Robolectric.buildActivity(SettingsScreen.class).setup().get();
         SeekBar bar = (SeekBar) s.findViewById(R.id.seekBarNotifications);
-        // The default 12-hour snooze reads as progress 1, which snaps to the lowest stop.
-        assertEquals(0, bar.getProgress());
-        assertEquals(576000000L, new Settings(ctx).getNotificationHourSnooze());
+        // The default 12-hour snooze is no stop; it opens on the nearest one, the middle (8 hours).
+        assertEquals(50, bar.getProgress());
+        assertEquals(28800000L, new Settings(ctx).getNotificationHourSnooze());
         assertTrue(new ApiClient(ctx).GET_PHOTO().contains("q=60"));
 
         ((SwitchCompat) s.findViewById(R.id.switchImageQuality)).setChecked(true);
@@ -187,6 +187,10 @@ public class UserScreensTest extends AppTestBase {
             bar.setProgress(stops[i][0]);
             shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
             assertEquals(stops[i][1], bar.getProgress());
+            assertEquals(snoozes[i], new Settings(ctx).getNotificationHourSnooze());
+            // Reopened, the screen shows the saved stop and keeps the stored value.
+            SeekBar again = (SeekBar) Robolectric.buildActivity(SettingsScreen.class).setup().get().findViewById(R.id.seekBarNotifications);
+            assertEquals(stops[i][1], again.getProgress());
             assertEquals(snoozes[i], new Settings(ctx).getNotificationHourSnooze());
         }
     }
