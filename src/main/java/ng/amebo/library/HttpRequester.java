@@ -37,7 +37,13 @@ public class HttpRequester {
     }
 
     private String request(String url, String method, String body) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        // As the platform's client does: what may not stand in a URL (a space, say) is
+        // percent-encoded as UTF-8; what is already encoded, and '&' and '=', stay as they are.
+        StringBuilder safe = new StringBuilder();
+        for (byte b : url.getBytes("UTF-8")) {
+            safe.append(b > ' ' && b < 127 && "\"<>\\^`{|}".indexOf(b) < 0 ? String.valueOf((char) b) : String.format("%%%02X", b & 0xff));
+        }
+        HttpURLConnection conn = (HttpURLConnection) new URL(safe.toString()).openConnection();
         try {
             conn.setRequestMethod(method);
             conn.setConnectTimeout(15000);

@@ -70,6 +70,7 @@ public class SearchScreen extends AppActivity {
 
 						manager.hideSoftInputFromWindow(searchText.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
+						page = 0;
 						searchNews(searchText.getText().toString(), true, page, pageSize, typeFilter);
 					}
 					return false;
@@ -82,6 +83,7 @@ public class SearchScreen extends AppActivity {
 
 				@Override
 				public void onClick(View v) {
+					page = 0;
 					searchNews(searchText.getText().toString(), true, page, pageSize, typeFilter);
 				}
 			});

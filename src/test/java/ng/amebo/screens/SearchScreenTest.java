@@ -6,6 +6,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.GridView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -78,17 +80,56 @@ public class SearchScreenTest extends AppTestBase {
         assertEquals("[110]", ids().toString());
 
         // Scrolling to the end of the grid loads page 1 with the same types.
+        scrollToEnd();
+        assertEquals(1, screen.page);
+        assertEquals("[110, 103]", ids().toString());
+    }
+
+    /** Scrolls the one-tile grid to its end and waits for the next page's tile. */
+    void scrollToEnd() throws Exception {
         GridView grid = screen.storyGrid;
+        int shown = ids().size();
         grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 480, 800);
         Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
         f.setAccessible(true);
         AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) f.get(grid);
-        scroll.onScroll(grid, 0, 1, 1);
+        scroll.onScroll(grid, 0, shown, shown);
         scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitFor(() -> !screen.searching && ids().size() == 2);
-        assertEquals(1, screen.page);
-        assertEquals("[110, 103]", ids().toString());
+        waitFor(() -> !screen.searching && ids().size() == shown + 1);
+    }
+
+    @Test
+    public void twoWordQueryFindsStoriesHoldingBothWordsInOrderAndItsNextPage() throws Exception {
+        JsonObject both = server.data.getAsJsonArray("stories").get(4).getAsJsonObject().deepCopy();
+        both.addProperty("story_id", "120");
+        both.addProperty("title", "Governors back the new budget");
+        both.addProperty("epoch_time", "1");
+        server.data.getAsJsonArray("stories").add(both);
+        JsonObject reversed = both.deepCopy();
+        reversed.addProperty("story_id", "121");
+        reversed.addProperty("title", "Budget talks set a new date");
+        server.data.getAsJsonArray("stories").add(reversed);
+
+        screen.pageSize = 1;
+        search("new budget", () -> screen.searchText.onEditorAction(EditorInfo.IME_ACTION_SEARCH));
+        assertEquals("[105]", ids().toString());
+        scrollToEnd();
+        assertEquals("[105, 120]", ids().toString());
+    }
+
+    @Test
+    public void newSearchAfterScrollingShowsTheNewQuerysFirstPage() throws Exception {
+        screen.pageSize = 1;
+        search("lagos", () -> screen.searchButton.performClick());
+        scrollToEnd();
+        search("rail", () -> screen.searchButton.performClick());
+        assertEquals("[101]", ids().toString());
+
+        search("lagos", () -> screen.searchButton.performClick());
+        scrollToEnd();
+        search("album", () -> screen.searchText.onEditorAction(EditorInfo.IME_ACTION_SEARCH));
+        assertEquals("[103]", ids().toString());
     }
 
     @Test
