@@ -13,6 +13,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import ng.amebo.AppActivity;
+import ng.amebo.MainActivity;
 import ng.amebo.R;
 import ng.amebo.ads.NativeAd;
 import ng.amebo.ads.NativeAdFacebook;
@@ -52,6 +53,7 @@ public class NotificationScreen extends AppActivity implements SwipeRefreshLayou
             super.onCreate(savedInstanceState);
             setContentView(R.layout.notification_screen);
             activity = this;
+            MainActivity.initializeMain(this);
 
             headerFragment = (HeaderTitleBarFragment) getSupportFragmentManager().findFragmentById(R.id.header_title_bar);
             headerFragment.setTxtTitle("Notifications");

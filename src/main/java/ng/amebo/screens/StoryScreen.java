@@ -253,6 +253,7 @@ public class StoryScreen extends AppActivity {
 								        		commentFragment.loadView();
 								        		
 								        		storyFragment.setStory(currentStory);
+								        		preloadSavedData();
 								        	}
 							        	} else {
 							        		Toast.makeText(instance, newsItem.getMessage(), Toast.LENGTH_LONG).show();
@@ -358,14 +359,13 @@ public class StoryScreen extends AppActivity {
 													FragmentTransaction fragmentTransaction = manager.beginTransaction();
 													fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 													
-													// Re-adding the shown fragment redraws it. In story
+													// The shown comment list reloads. In story
 													// mode only NATIVE_VIEW stories get a fresh
 													// fragment; for any other type the transaction is
 													// committed with no change.
 													if (commentMode)
 													{
-														String tag = commentFragment.getClass().getSimpleName();
-														fragmentTransaction.replace(R.id.fragment_holder, commentFragment, tag);	
+														commentFragment.loadView();
 													} else {
 														if (currentStory.getContent_type() != null && currentStory.getContent_type().equals("NATIVE_VIEW")) {
 													    	storyFragment = new StoryFragment();

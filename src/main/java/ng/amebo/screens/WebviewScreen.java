@@ -113,7 +113,8 @@ public class WebviewScreen extends AppActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
-			goBack();
+			webView.goBack();
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);

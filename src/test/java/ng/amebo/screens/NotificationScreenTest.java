@@ -2,18 +2,23 @@ package ng.amebo.screens;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
 
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
 import ng.amebo.AppTestBase;
+import ng.amebo.MainActivity;
 import ng.amebo.R;
 import ng.amebo.data.Notification;
 import ng.amebo.data.Settings;
@@ -71,5 +76,28 @@ public class NotificationScreenTest extends AppTestBase {
         // Advert rows are bound with the ad layout.
         TextView adCta = (TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.txtCTA);
         assertEquals("Learn more", adCta.getText().toString());
+    }
+
+    @Test
+    public void photoStoryOpenedAsTheFirstScreenShowsItsWholeGrid() throws Exception {
+        // A new process: no screen has sized the story tiles yet.
+        for (String size : new String[] {"storyWidth", "storyHeight"}) {
+            Field f = MainActivity.class.getDeclaredField(size);
+            f.setAccessible(true);
+            f.setInt(null, 0);
+        }
+        note("Photo note", "1718099999", "104");
+        NotificationScreen screen = Robolectric.buildActivity(NotificationScreen.class).setup().get();
+        waitFor(() -> screen.notificationAdapter.getItemCount() == 4);
+        RecyclerView list = screen.notificationList;
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ActivityController<StoryScreen> story = Robolectric.buildActivity(StoryScreen.class, shadowOf(screen).getNextStartedActivity()).setup();
+        LinearLayout images = story.get().findViewById(R.id.storyImagesLayout);
+        waitFor(() -> images.getChildCount() > 0);
+        // Three photos in two columns take two rows.
+        assertEquals(2 * (MainActivity.getStoryHeight() - 10) + 10, images.getChildAt(0).getLayoutParams().height);
+        story.destroy();
     }
 }

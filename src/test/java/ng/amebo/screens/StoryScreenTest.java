@@ -33,6 +33,7 @@ import ng.amebo.api.ApiClient;
 import ng.amebo.component.StoryCommentItem;
 import ng.amebo.component.TextIconButton;
 import ng.amebo.component.ToggleImageButton;
+import ng.amebo.data.Notification;
 import ng.amebo.data.SavedComment;
 import ng.amebo.data.SavedStory;
 import ng.amebo.data.Stats;
@@ -193,6 +194,24 @@ public class StoryScreenTest extends AppTestBase {
     }
 
     @Test
+    public void likeToggleSavesAStoryOpenedByIdThatIsNotStored() {
+        open("story_id", "104", null);
+        waitFor(() -> StoryScreen.currentStory != null);
+        ToggleImageButton like = StoryScreen.contentBarFragment.btnLike;
+        like.performClick();
+        assertTrue(like.isChecked());
+        assertTrue(Story.find(Story.class, "StoryId = ?", "104").get(0).isSaved());
+        UserSummaryScreen summary = Robolectric.buildActivity(UserSummaryScreen.class).setup().get();
+        summary.findViewById(R.id.btnSavedArticles).performClick();
+        Object[] liked = (Object[]) shadowOf(summary).getNextStartedActivity().getExtras().get("story_array");
+        assertEquals("104", ((Notification) liked[0]).getObject_id());
+
+        like.performClick();
+        assertFalse(like.isChecked());
+        assertEquals(0, SavedStory.find(SavedStory.class, "StoryId = ?", "104").size());
+    }
+
+    @Test
     public void shareBarAndShareDialogSendTheShortLink() {
         Story story = fetch("101");
         StoryScreen s = open("story_obj", story, null);
@@ -305,6 +324,18 @@ public class StoryScreenTest extends AppTestBase {
         idle();
         assertEquals(1, seeded("comments", "comment_id", "1").get("enable").getAsInt());
         assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void commentAddedInCommentModeShowsAtOnce() {
+        new PreferenceStore().putData(RuntimeEnvironment.getApplication(), "USER_PROFILE", "{\"user_id\":\"502\",\"nick_name\":\"ada\"}");
+        StoryScreen s = open("story_obj", fetch("101"), "comment");
+        ListView list = s.findViewById(R.id.commentList);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        StoryScreen.commentInput.setText("Fast trains");
+        StoryScreen.commentButton.performClick();
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        assertEquals("3 comments", text(s.findViewById(R.id.txtCommentCount)));
     }
 
     @Test

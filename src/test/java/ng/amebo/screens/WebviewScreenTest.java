@@ -1,6 +1,7 @@
 package ng.amebo.screens;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -15,6 +16,7 @@ import ng.amebo.ads.AdManager;
 import ng.amebo.fragments.HeaderTitleBarFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,5 +56,30 @@ public class WebviewScreenTest extends AppTestBase {
         w.onBackPressed();
         assertEquals(AdvertScreen.class.getName(), shadowOf(w).getNextStartedActivity().getComponent().getClassName());
         assertTrue(w.isFinishing());
+    }
+
+    @Test
+    public void backKeyGoesBackInThePageBeforeLeaving() {
+        WebviewScreen w = open("http://newsapp.example/story/101");
+        MainActivity.adManager = new AdManager(w);
+        WebView web = w.findViewById(R.id.webView);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://newsapp.example/story/102");
+        // Robolectric's WebView keeps no history of its own: it gets the two pages a link leaves.
+        shadowOf(web).pushEntryToHistory("http://newsapp.example/story/101");
+        shadowOf(web).pushEntryToHistory("http://newsapp.example/story/102");
+        back(w);
+        assertEquals("http://newsapp.example/story/101", web.getUrl());
+        assertNull(shadowOf(w).getNextStartedActivity());
+        assertFalse(w.isFinishing());
+
+        back(w);
+        assertEquals(AdvertScreen.class.getName(), shadowOf(w).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(w).getNextStartedActivity());
+        assertTrue(w.isFinishing());
+    }
+
+    private static void back(WebviewScreen w) {
+        w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 }
