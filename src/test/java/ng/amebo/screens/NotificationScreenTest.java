@@ -12,7 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
-
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
