@@ -111,7 +111,8 @@ public final class AdManager implements BannerAdRequestListener, InterstitialAdR
 
     /**
      * The stored class name must name a BannerAd with a public constructor taking AppActivity. Any
-     * failure, such as an unknown class or a wrong type, is logged and the next network is tried.
+     * failure, such as an unknown class or a wrong type, is logged, counts toward AD_RETRY_COUNT, and
+     * the next network is tried.
      */
     public void loadBannerAd(){
         try {
@@ -124,7 +125,8 @@ public final class AdManager implements BannerAdRequestListener, InterstitialAdR
             }
         }catch (Exception s){
             Logger.err(s);
-            swapBannerAd(activity);
+            if(++bannerTryCount <AD_RETRY_COUNT)
+                swapBannerAd(activity);
         }
     }
 
@@ -154,7 +156,7 @@ public final class AdManager implements BannerAdRequestListener, InterstitialAdR
                 if(bannerAdNetworks.size() ==1)
                     BANNER_AD_INDEX =0;
                 else if (BANNER_AD_INDEX >=bannerAdNetworks.size())
-                    BANNER_AD_INDEX = BANNER_AD_INDEX %(bannerAdNetworks.size()-1);
+                    BANNER_AD_INDEX = BANNER_AD_INDEX %bannerAdNetworks.size();
                 loadBannerAd();
             }
             else {
@@ -174,7 +176,7 @@ public final class AdManager implements BannerAdRequestListener, InterstitialAdR
                 if(interstitialAdNetworks.size() ==1)
                     INTERSTITIAL_AD_INDEX =0;
                 else if(INTERSTITIAL_AD_INDEX >= interstitialAdNetworks.size())
-                    INTERSTITIAL_AD_INDEX =INTERSTITIAL_AD_INDEX %(interstitialAdNetworks.size()-1);
+                    INTERSTITIAL_AD_INDEX =INTERSTITIAL_AD_INDEX %interstitialAdNetworks.size();
                 loadInterstitialAd();
             }
             else {
@@ -201,8 +203,10 @@ public final class AdManager implements BannerAdRequestListener, InterstitialAdR
             bannerAd.onDestroy();
             swapBannerAd(activity);
         }
-        else
+        else {
+            bannerAd.onDestroy();
             bannerAd = null;
+        }
     }
 
     @Override
@@ -230,8 +234,10 @@ public final class AdManager implements BannerAdRequestListener, InterstitialAdR
             interstitialAd.onDestroy();
             swapInterstitialrAd(activity);
         }
-        else
+        else {
+            interstitialAd.onDestroy();
             interstitialAd = null;
+        }
     }
 
     @Override

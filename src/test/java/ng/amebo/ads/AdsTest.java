@@ -75,6 +75,14 @@ public class AdsTest extends AppTestBase implements NativeAdRequestListener {
     }
 
     @Test
+    public void unloadableOnlyBannerIsRetriedUntilRetriesRunOut() {
+        network("ng.amebo.ads.NoSuchBanner", 1);
+        AdManager manager = new AdManager(activity);
+        assertNull(manager.bannerAd);
+        assertEquals(AdManager.AD_RETRY_COUNT, manager.bannerTryCount);
+    }
+
+    @Test
     public void feedMrecSlotShowsTheBanner() {
         network("ng.amebo.ads.BannerAdGoogle", 1);
         MainActivity.adManager = new AdManager(activity);
