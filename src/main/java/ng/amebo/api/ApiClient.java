@@ -458,12 +458,15 @@ public class ApiClient {
 
         ApiResult apires = null;
 
+        UrlQueryBuilder qb = new UrlQueryBuilder();
+        qb.add("token", fbtoken);
+
         try {
             HttpRequester http = HttpRequester.getInstance();
 
-            String apiToUse = "http://newsapp.example/api/user/" + fbtoken;
+            String apiToUse = "http://newsapp.example/api/user/find";
 
-            String jsonResult = http.get(apiToUse);
+            String jsonResult = http.post(apiToUse, qb.getQuery());
 
             JSONObject jsonobj = new JSONObject(jsonResult);
             boolean status = jsonobj.getBoolean("status");
