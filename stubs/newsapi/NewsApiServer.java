@@ -312,10 +312,8 @@ public class NewsApiServer {
             if ((str(n, "user_id").equals("*") || (!userId.isEmpty() && str(n, "user_id").equals(userId)))
                     && num(str(n, "epoch_time")) > sinceSec) found.add(n);
         }
-        int limit = (int) num(p.getOrDefault("limit", "20"));
-        for (JsonElement e : newestFirst(found)) {
+        for (JsonElement e : page(newestFirst(found), p)) {
             JsonObject n = e.getAsJsonObject(), o = n.deepCopy();
-            if (notes.size() >= limit) break;
             o.remove("user_id");
             notes.add(o);
             JsonObject st = first(list("stories"), x -> str(x, "story_id").equals(str(n, "object_id")));

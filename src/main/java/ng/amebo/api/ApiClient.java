@@ -328,6 +328,7 @@ public class ApiClient {
         UrlQueryBuilder qb = new UrlQueryBuilder();
         qb.add("time", lastupdate);
         qb.add("limit", limit);
+        qb.add("page", pid);
 
         try {
             HttpRequester http = HttpRequester.getInstance();

@@ -199,6 +199,8 @@ public class ApiClientTest extends AppTestBase {
         assertTrue(events.containsAll(List.of(Notification.ObjectEvent.LIKE, Notification.ObjectEvent.REPLY,
                 Notification.ObjectEvent.BREAKING)));
         assertEquals(List.of("112", "101"), storyIds(Story.listAll(Story.class, "datestamp DESC")));
+        client.getNotifications("0", "501", "2", "1");
+        assertEquals(1, Notification.count(Notification.class));
 
         // Since now: only what happens later, and only for that user.
         client.getNotifications(String.valueOf(System.currentTimeMillis() + 5000), "501", "10", "0");
