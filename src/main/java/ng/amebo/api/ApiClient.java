@@ -1009,7 +1009,10 @@ public class ApiClient {
                 }
             } else {
                 s.setDate_last_read_story(today.getTime().getTime());
-                s.setPosts_read_today(0);
+                s.setPosts_read_today(catchupMode ? 0 : 1);
+                if (!catchupMode) {
+                    s.setTotal_posts_read(s.getTotal_posts_read() + 1);
+                }
             }
 
             s.saveUser(this.context);
