@@ -234,8 +234,8 @@ public class AlarmReceiver extends IntentService {
 						
 			message.append(timeOfDay + ". Read the latest news on Amebo");
 			final StringBuilder bodyContents = new StringBuilder("");
-			// The fetch runs on its own thread, so this method returns without waiting for it to
-			// finish.
+			// The fetch runs on its own thread, and this method waits for it to finish so the
+			// service does not stop while it runs.
 			Thread thread = new Thread(new Runnable(){
 				@Override
 				public void run() {
@@ -279,7 +279,9 @@ public class AlarmReceiver extends IntentService {
 		            			if (notification.getImage_url() != null 
 		            					&& (notification.getImage_url().startsWith("http://") || notification.getImage_url().startsWith("https://"))) {
 		            				URL url = new URL(notification.getImage_url());
-		            				image = BitmapFactory.decodeStream((InputStream) url.getContent());
+		            				InputStream in = (InputStream) url.getContent();
+		            				image = BitmapFactory.decodeStream(in);
+		            				in.close();
 		            			} 
 		            		} catch (Exception e) {
 		            			e.printStackTrace();
@@ -294,7 +296,7 @@ public class AlarmReceiver extends IntentService {
 		            		    self,
 		            		    0,
 		            		    aIntent,
-		            		    Intent.FLAG_ACTIVITY_NEW_TASK
+		            		    PendingIntent.FLAG_IMMUTABLE
 		            		);
 		            		mBuilder = new NotificationCompat.Builder(self)
 								.setSmallIcon(R.drawable.notification_icon)
@@ -320,6 +322,7 @@ public class AlarmReceiver extends IntentService {
 				}
 			});
 			thread.start();
+			thread.join();
 		} catch (Exception e) {
 			Logger.err(e);
 		}

@@ -38,7 +38,8 @@ public class AlarmReceiverTest extends AppTestBase {
     @Test
     public void postsNewestNotificationOpeningTheNotificationsScreen() {
         Robolectric.setupService(AlarmReceiver.class).showNotification();
-        waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
+        // Posted before showNotification returns, so the service does not stop mid-fetch.
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
 
         android.app.Notification posted = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("Breaking: Podcast: what the rate rise means for savers",
