@@ -254,9 +254,9 @@ public class StoryFragment extends Fragment
             {
                 //Below API 11, try to hide the controls via reflection
                 Method getControls = null;
-                getControls = getClass().getMethod("getZoomButtonsController");
+                getControls = webView.getClass().getMethod("getZoomButtonsController");
 
-                final ZoomButtonsController zoomCtrl = (ZoomButtonsController) getControls.invoke(this);
+                final ZoomButtonsController zoomCtrl = (ZoomButtonsController) getControls.invoke(webView);
                 zoomCtrl.setVisible(false);
                 zoomCtrl.getZoomControls().setVisibility(View.GONE);
             } catch (Exception e)
@@ -479,16 +479,19 @@ public class StoryFragment extends Fragment
                 });
 
 
+                // The buttons and grid of a story shown before in this view are removed first.
+                actionButtonLayout.removeAllViews();
+                storyImagesLayout.removeAllViews();
+
                 // A video button is added for type "2" or for any video URL longer than 4
-                // characters. A null video or audio URL throws here, the outer catch ends
-                // loadView, and the share buttons below are left without listeners.
-                if (story.getContent_type_id().equalsIgnoreCase("2") || story.getVideo_url().length() > 4)
+                // characters. A null video or audio URL adds no button.
+                if (story.getContent_type_id().equalsIgnoreCase("2") || (story.getVideo_url() != null && story.getVideo_url().length() > 4))
                     loadUrlAction("Watch Video", story.getVideo_url());
 
                 // This is not an else of the video check, so a story can get both a video and an
                 // audio button. The image grid for type "4" loads only when this audio condition
                 // is false.
-                if (story.getContent_type_id().equalsIgnoreCase("3") || story.getAudio_url().length() > 4)
+                if (story.getContent_type_id().equalsIgnoreCase("3") || (story.getAudio_url() != null && story.getAudio_url().length() > 4))
                     loadUrlAction("Play Audio", story.getAudio_url());
 
                 else if (story.getContent_type_id().equalsIgnoreCase("4"))
@@ -648,7 +651,7 @@ public class StoryFragment extends Fragment
         {
 
             // The action buttons are built in code and appended to actionButtonLayout. Each call
-            // adds another button, and none are removed.
+            // adds another button; loadView removes them before a story is shown again.
             Button button = new Button(getActivity());
 
             Drawable background = getResources().getDrawable(R.drawable.selector_action_button);
@@ -755,10 +758,10 @@ public class StoryFragment extends Fragment
 
         int w = getActivity().getWindowManager().getDefaultDisplay().getWidth();
         int itemWidth = (w / (MainActivity.getStoryWidth() - 10));
-        // Rows are the item count plus one divided by the column count, truncated. With a 1080 px
-        // window and a story width of 360, 1080 / 350 gives 3 columns; 7 photos give (7 + 1) / 3 =
-        // 2 rows; with a story height of 260 the grid is 2 * 250 + 10 = 510 px tall.
-        int totalRows = ((adapter.allItems.size() + 1) / itemWidth);
+        // Rows are the item count divided by the column count, rounded up. With a 1080 px
+        // window and a story width of 360, 1080 / 350 gives 3 columns; 7 photos give 3 rows;
+        // with a story height of 260 the grid is 3 * 250 + 10 = 760 px tall.
+        int totalRows = ((adapter.allItems.size() + itemWidth - 1) / itemWidth);
         int gridH = (totalRows * (MainActivity.getStoryHeight() - 10)) + 10;
 
         // The grid gets a fixed pixel height because it sits inside the story's scroll view.

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.share.widget.ShareDialog;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -25,9 +26,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
+import java.lang.reflect.Field;
 import java.util.Collections;
 
 import ng.amebo.AppTestBase;
+import ng.amebo.MainActivity;
 import ng.amebo.R;
 import ng.amebo.api.ApiClient;
 import ng.amebo.component.StoryCommentItem;
@@ -151,6 +154,39 @@ public class StoryScreenTest extends AppTestBase {
         Intent photo = next(pictures);
         assertEquals(WebviewScreen.class.getName(), photo.getComponent().getClassName());
         assertEquals("http://cdn.newsapp.example/images/photo2.png", photo.getStringExtra("url"));
+    }
+
+    @Test
+    public void sevenPhotosInThreeColumnsShowAllThreeRows() throws Exception {
+        int w = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels;
+        for (String size : new String[] {"storyWidth", "storyHeight"}) {
+            Field f = MainActivity.class.getDeclaredField(size);
+            f.setAccessible(true);
+            f.setInt(null, w / 3 + 10);
+        }
+        JsonArray photos = seeded("stories", "story_id", "104").getAsJsonArray("photos");
+        for (int i = 0; i < 4; i++) {
+            JsonObject photo = photos.get(i).getAsJsonObject().deepCopy();
+            photo.addProperty("id", 20 + i);
+            photos.add(photo);
+        }
+        StoryScreen s = open("story_obj", fetch("104"), null);
+        GridView grid = (GridView) ((LinearLayout) s.findViewById(R.id.storyImagesLayout)).getChildAt(0);
+        assertEquals(7, grid.getAdapter().getCount());
+        assertEquals(3 * (w / 3) + 10, grid.getLayoutParams().height);
+    }
+
+    @Test
+    public void anotherStoryShownInTheSameViewReplacesButtonsAndPhotos() {
+        seeded("stories", "story_id", "110").addProperty("content_type", "NATIVE_VIEW");
+        StoryScreen s = open("story_obj", fetch("104"), null);
+        StoryScreen.storyFragment.setStory(fetch("102"));
+        StoryScreen.storyFragment.setStory(fetch("110"));
+        assertEquals(0, ((LinearLayout) s.findViewById(R.id.storyImagesLayout)).getChildCount());
+        LinearLayout buttons = s.findViewById(R.id.actionButtonLayout);
+        assertEquals(1, buttons.getChildCount());
+        buttons.getChildAt(0).performClick();
+        assertEquals("https://video.example/derby.mp4", next(s).getDataString());
     }
 
     @Test
