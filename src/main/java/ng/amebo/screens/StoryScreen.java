@@ -178,6 +178,7 @@ public class StoryScreen extends AppActivity {
 					List<SavedStory> savedStory = SavedStory.find(SavedStory.class, "StoryId = ?", currentStory.getStory_id());
 		        	if (savedStory != null && savedStory.size() > 0) {
 		        		contentBarFragment.btnLike.setChecked(true);
+		        		currentStory.setSaved(true);
 		        	}
 				}
 				
@@ -335,7 +336,9 @@ public class StoryScreen extends AppActivity {
 								// when the button was pressed.
 								final ApiResult commentResult = apiClient.addStoryComment(commentText, currentStory.getStory_id(), commentProfile.getUser_id());
 								
-								instance.runOnUiThread(new Runnable() {
+								// The screen itself, not the static instance, which onDestroy clears
+								// while the comment may still be on its way.
+								runOnUiThread(new Runnable() {
 
 									@Override
 									public void run() {
@@ -394,7 +397,7 @@ public class StoryScreen extends AppActivity {
 								
 								// An exception on the worker thread still has to hide the overlay,
 								// and that must happen on the UI thread.
-								instance.runOnUiThread(new Runnable() {
+								runOnUiThread(new Runnable() {
 
 									@Override
 									public void run() {
@@ -406,7 +409,7 @@ public class StoryScreen extends AppActivity {
 								
 								
 								Logger.err(ex.getMessage(), ex);
-								instance.getAnalyticsTracker().sendActionEvent(AnalyticsTracker.TrackingCategory.commentCategory, "Error Sending");
+								getAnalyticsTracker().sendActionEvent(AnalyticsTracker.TrackingCategory.commentCategory, "Error Sending");
 							}
 						}
 					});

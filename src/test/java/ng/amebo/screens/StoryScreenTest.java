@@ -49,6 +49,7 @@ import ng.amebo.library.PreferenceStore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -248,6 +249,19 @@ public class StoryScreenTest extends AppTestBase {
     }
 
     @Test
+    public void likeToggleUnsavesAStoryFetchedAgainAfterSaving() {
+        open("story_obj", fetch("101"), null);
+        StoryScreen.contentBarFragment.btnLike.performClick();
+        // The feed fetches the story again: its row's flag is false, its saved copy stays.
+        open("story_obj", fetch("101"), null);
+        ToggleImageButton like = StoryScreen.contentBarFragment.btnLike;
+        assertTrue(like.isChecked());
+        like.performClick();
+        assertFalse(like.isChecked());
+        assertEquals(0, SavedStory.find(SavedStory.class, "StoryId = ?", "101").size());
+    }
+
+    @Test
     public void shareBarAndShareDialogSendTheShortLink() {
         Story story = fetch("101");
         StoryScreen s = open("story_obj", story, null);
@@ -372,6 +386,29 @@ public class StoryScreenTest extends AppTestBase {
         StoryScreen.commentButton.performClick();
         waitFor(() -> list.getAdapter().getCount() == 3);
         assertEquals("3 comments", text(s.findViewById(R.id.txtCommentCount)));
+    }
+
+    @Test
+    public void leavingWhileACommentIsSentDoesNotCrash() throws Exception {
+        new PreferenceStore().putData(RuntimeEnvironment.getApplication(), "USER_PROFILE", "{\"user_id\":\"502\",\"nick_name\":\"ada\"}");
+        open("story_obj", fetch("101"), null);
+        Throwable[] crash = {null};
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        try {
+            // The server answers only once the screen is gone.
+            synchronized (server.data) {
+                StoryScreen.commentInput.setText("Fast trains");
+                StoryScreen.commentButton.performClick();
+                closeScreen();
+            }
+            waitFor(() -> SavedComment.find(SavedComment.class, "Comment = ?", "Fast trains").size() == 1);
+            Thread.sleep(300);
+            idle();
+            assertNull(crash[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
     }
 
     @Test
