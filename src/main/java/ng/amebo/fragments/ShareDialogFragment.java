@@ -3,6 +3,7 @@ package ng.amebo.fragments;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,13 +29,13 @@ import ng.amebo.library.StringUtils;
 
 /**
  * Dialog offering four ways to share one story. Every click handler reads the story from the
- * static field below, not from fragment arguments.
+ * static field below, which build() fills from the fragment arguments.
  */
 public class ShareDialogFragment extends com.avast.android.dialogs.core.BaseDialogFragment {
     public static String TAG = "share";
     /**
-     * Set by show() just before the dialog is created. A second show() replaces the story for any
-     * dialog that is still open.
+     * Set by show() and again by build(), from the arguments the system keeps when it restores
+     * the dialog. A second show() replaces the story for any dialog that is still open.
      */
     static Story storyToShare = null;
 
@@ -42,16 +43,19 @@ public class ShareDialogFragment extends com.avast.android.dialogs.core.BaseDial
     }
 
     public static void show(FragmentActivity activity, Story storyToShare) {
-        // Must be assigned before the dialog is shown, because build() wires handlers that read
-        // this field.
+        // build() wires handlers that read this field, and sets it again from the arguments.
         ShareDialogFragment.storyToShare = storyToShare;
         ShareDialogFragment frag = new ShareDialogFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("story", storyToShare);
+        frag.setArguments(args);
         frag.show(activity.getSupportFragmentManager(), TAG);
     }
 
     @Override
     public com.avast.android.dialogs.core.BaseDialogFragment.Builder build(com.avast.android.dialogs.core.BaseDialogFragment.Builder builder) {
         builder.setTitle("Share Article");
+        storyToShare = (Story) getArguments().getSerializable("story");
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.share_fragment, null);
         final int red = 0xFFD40000;
         final int grey = 0xFF999999;

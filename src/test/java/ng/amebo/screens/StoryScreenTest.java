@@ -1,7 +1,9 @@
 package ng.amebo.screens;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -43,6 +45,7 @@ import ng.amebo.data.Stats;
 import ng.amebo.data.Story;
 import ng.amebo.data.StoryComment;
 import ng.amebo.data.StoryCommentAdapter;
+import ng.amebo.fragments.ShareDialogFragment;
 import ng.amebo.fragments.StoryFragment;
 import ng.amebo.library.PreferenceStore;
 
@@ -303,6 +306,26 @@ public class StoryScreenTest extends AppTestBase {
         StoryScreen.currentStory.setTitle(String.join(" ", Collections.nCopies(24, "word")) + "s");
         StoryScreen.instance.findViewById(R.id.facebookButton).performClick();
         assertEquals(String.join(" ", Collections.nCopies(19, "word")) + "... #StoryApp", ShareDialog.lastContent.getContentTitle());
+    }
+
+    @Test
+    public void shareDialogRestoredInANewProcessStillShares() throws Exception {
+        StoryScreen s = open("story_obj", fetch("101"), null);
+        StoryScreen.contentBarFragment.shareButton.performClick();
+        idle();
+        Bundle state = new Bundle();
+        controller.pause().saveInstanceState(state).stop();
+        closeScreen();
+        // The new process starts with the static fields empty.
+        Field f = ShareDialogFragment.class.getDeclaredField("storyToShare");
+        f.setAccessible(true);
+        f.set(null, null);
+        controller = Robolectric.buildActivity(StoryScreen.class, s.getIntent()).setup(state);
+        idle();
+        Dialog restored = ShadowDialog.getLatestDialog();
+        assertTrue(restored.isShowing());
+        restored.findViewById(R.id.btnShareFacebook).performClick();
+        assertEquals("http://app.example/" + Long.toString(101, 36), ShareDialog.lastContent.getContentUrl().toString());
     }
 
     @Test
