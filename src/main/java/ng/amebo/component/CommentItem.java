@@ -69,7 +69,11 @@ public class CommentItem extends LinearLayout {
             likeButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The button's own click handling runs first, before any lookup or network
+                    // A tap while a vote is still out is ignored; the vote's result clears the flag.
+                    if (pendingAction) return;
+                    pendingAction = true;
+
+                    // The button's own click handling runs next, before any lookup or network
                     // call.
                     likeButton.onClick(view);
 
@@ -100,13 +104,16 @@ public class CommentItem extends LinearLayout {
                                         rootLayout.post(new Runnable() {
                                             @Override
                                             public void run() {
+                                                pendingAction = false;
                                                 if (result != null && result.getMessage() != null) {
                                                     // If the story is found, its stored rating drops by
-                                                    // one and the count is redrawn. If not, the saved
-                                                    // row is deleted and this row is hidden.
+                                                    // one, the saved row is deleted and the count is
+                                                    // redrawn. If not, the saved row is deleted and this
+                                                    // row is hidden.
                                                     if (story != null) {
                                                         story.setRating(story.getRating() - 1);
                                                         story.save();
+                                                        cpList.get(0).delete();
 
                                                         likeButton.setCount(String.valueOf(story.getRating()));
                                                         likeButton.invalidate();
@@ -149,7 +156,8 @@ public class CommentItem extends LinearLayout {
                                         rootLayout.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                if (result != null && result.getMessage() != null) {
+                                                pendingAction = false;
+                                                if (result != null && result.getMessage() != null && story != null) {
                                                     story.setRating(story.getRating() + 1);
                                                     story.save();
 

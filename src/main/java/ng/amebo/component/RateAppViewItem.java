@@ -1,5 +1,6 @@
 package ng.amebo.component;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -159,14 +160,18 @@ public class RateAppViewItem extends LinearLayout {
 				final Intent appStoreIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(client.getAppStoreURL(true)));
 				
 				// Uses getAppStoreURL(true) when some activity can open it. Otherwise it starts
-				// getAppStoreURL(false) without checking whether anything can handle it.
+				// getAppStoreURL(false); if nothing can open that either, nothing opens.
 				if (appStoreIntent.resolveActivity(thisObj.getContext().getPackageManager()) != null) {
 					thisObj.getContext().startActivity(appStoreIntent);
 				} else {
 				    final Intent appStoreIntent2 = new Intent(
 				        Intent.ACTION_VIEW,
 				        Uri.parse(client.getAppStoreURL(false)));
-					thisObj.getContext().startActivity(appStoreIntent2);
+					try {
+						thisObj.getContext().startActivity(appStoreIntent2);
+					} catch (ActivityNotFoundException ex) {
+						Logger.err(ex);
+					}
 			    }
 			}
 		}, 100);

@@ -152,8 +152,7 @@ public final class StoryButtonView extends View {
 			}
 
 			// Ids "1" to "5" pick the text, video, audio, pictures and ad icon, ignoring
-			// surrounding whitespace. Any other id leaves typeIcon as it was, which is null after
-			// setStory.
+			// surrounding whitespace. Any other id, an empty one included, takes the text icon.
 			if (story.getContent_type_id().trim().equalsIgnoreCase("1")) {
 				typeIcon = BitmapFactory.decodeResource(getResources(),
 						R.drawable.text_light);
@@ -174,6 +173,9 @@ public final class StoryButtonView extends View {
 				typeIcon = BitmapFactory.decodeResource(getResources(),
 						R.drawable.ad_light);
 
+			} else {
+				typeIcon = BitmapFactory.decodeResource(getResources(),
+						R.drawable.text_light);
 			}
 		}
 	}

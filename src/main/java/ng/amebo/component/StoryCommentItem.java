@@ -38,6 +38,7 @@ public final class StoryCommentItem extends LinearLayout {
 	public Long commentRecordId = null;
 	public String commentId = null;
 	boolean highlighted = false;
+	boolean pendingAction = false;
 	
 
 	public StoryCommentItem(Context context) {
@@ -63,6 +64,9 @@ public final class StoryCommentItem extends LinearLayout {
 			likeButton.setOnClickListener (new View.OnClickListener() {		 
 				@Override
 				public void onClick(View v) {			 
+					// A tap while a vote is still out is ignored; the vote's result clears the flag.
+					if (pendingAction) return;
+					pendingAction = true;
 					
 					// The button's own clicked look is toggled at once, before the server answers.
 					likeButton.onClick(v);	
@@ -86,8 +90,9 @@ public final class StoryCommentItem extends LinearLayout {
 										 if (contentLayout != null)
 										 	contentLayout.post (new Runnable() {
 										 	public void run() {	
+										 	pendingAction = false;
 										
-										 	if (commentResult != null && commentResult.getMessage() != null) {
+										 	if (commentResult != null && commentResult.getMessage() != null && c != null) {
 												 // The local rating moves by one instead of being
 												 // reread from the server.
 												 c.setRating(c.getRating() - 1);
@@ -130,7 +135,8 @@ public final class StoryCommentItem extends LinearLayout {
 										 if (contentLayout != null)
 										 	contentLayout.post (new Runnable() {
 										 	public void run() {	
-										 	if (commentResult != null && commentResult.getMessage() != null) {
+										 	pendingAction = false;
+										 	if (commentResult != null && commentResult.getMessage() != null && c != null) {
 												 c.setRating(c.getRating() + 1);
 												 c.save();			 
 												 // The liked copy is what turns the next tap into an

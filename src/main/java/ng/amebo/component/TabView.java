@@ -124,7 +124,7 @@ public class TabView extends View {
 	public boolean onTouchEvent(MotionEvent event)
 
 	{
-		super.onTouchEvent(event);
+		boolean handled = super.onTouchEvent(event);
 
 		try {
 
@@ -173,6 +173,6 @@ public class TabView extends View {
 		} catch (Exception ex) {
 			Logger.err(ex);
 		}
-		return super.onTouchEvent(event);
+		return handled;
 	}
 }

@@ -81,6 +81,7 @@ public class TopTextIconButton extends LinearLayout implements View.OnClickListe
 
     public void setCount(String count) {
         this.countView.setText(count);
+        this.countView.setVisibility(count == null || count.length() == 0 ? View.GONE : View.VISIBLE);
     }
 
     /**

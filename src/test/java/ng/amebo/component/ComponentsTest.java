@@ -6,16 +6,21 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.flurry.android.FlurryAgent;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,13 +29,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import ng.amebo.AppActivity;
+import ng.amebo.AppTestBase;
 import ng.amebo.R;
 import ng.amebo.data.Story;
 import ng.amebo.data.StoryCategory;
+import ng.amebo.data.StoryComment;
 import ng.amebo.library.FontStyler;
 import ng.amebo.library.SlidingTabLayout;
 import ng.amebo.library.StringUtils;
@@ -45,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ComponentsTest {
+public class ComponentsTest extends AppTestBase {
     AppActivity activity;
 
     @Before
@@ -87,6 +95,8 @@ public class ComponentsTest {
         TopTextIconButton top = new TopTextIconButton(activity, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.tiSrc, "@drawable/icn_reply").build());
         assertEquals(View.GONE, top.getCount().getVisibility());
+        top.setCount("3");
+        assertEquals(View.VISIBLE, top.getCount().getVisibility());
     }
 
     @Test
@@ -159,6 +169,109 @@ public class ComponentsTest {
         assertEquals(8f, (Float) last[1], 0f);
         assertEquals(0xFFFF8A80, icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
         assertTrue(texts.toString(), texts.contains("Daily Sun@" + (15 + icon.getWidth())));
+
+        // A type id outside the known five still draws the title and the source line.
+        story.setContent_type_id("9");
+        view.setStory(story, null, 300, 270);
+        texts.clear();
+        view.onDraw(canvas);
+        assertTrue(texts.toString(), texts.contains(lines.get(0) + "@5"));
+        assertTrue(texts.toString(), texts.contains("Daily Sun@" + (15 + icon.getWidth())));
+    }
+
+    @Test
+    public void tabTapFiresItsClickListenerOnce() {
+        TabView tab = new TabView(activity, 100, 48, "News");
+        activity.setContentView(tab);
+        final int[] clicks = {0};
+        tab.setOnClickListener(v -> clicks[0]++);
+        long t = SystemClock.uptimeMillis();
+        tab.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        tab.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        idle();
+        assertEquals(1, clicks[0]);
+    }
+
+    @Test
+    public void rateAppWithNothingToOpenTheStoreLinksDoesNotCrash() {
+        RateAppViewItem rate = new RateAppViewItem(activity);
+        shadowOf(activity.getApplication()).checkActivities(true);
+        rate.rateApp();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(View.GONE, rate.getVisibility());
+    }
+
+    private static int events(String action) {
+        synchronized (FlurryAgent.loggedEvents) {
+            return (int) FlurryAgent.loggedEvents.stream().filter(e -> e.contains("action=" + action + "}")).count();
+        }
+    }
+
+    /** Taps (twice: quickly) and waits until the vote's result is applied. */
+    private void tap(View button, String action, boolean twice) {
+        int before = events(action);
+        button.performClick();
+        if (twice) {
+            button.performClick();
+        }
+        waitFor(() -> events(action) > before);
+        idle();
+    }
+
+    private static StoryComment stored(String commentId, int rating) {
+        StoryComment c = new StoryComment();
+        c.setComment_id(commentId);
+        c.setRating(rating);
+        c.save();
+        return c;
+    }
+
+    private int serverRating(String commentId) {
+        for (JsonElement e : server.data.getAsJsonArray("comments")) {
+            if (e.getAsJsonObject().get("comment_id").getAsString().equals(commentId)) {
+                return e.getAsJsonObject().get("rating").getAsInt();
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void commentItemLikesUnlikesAndLikesAgain() {
+        StoryComment c = stored("1", 3);
+        CommentItem item = new CommentItem(activity, c);
+        activity.setContentView(item);
+        item.storyId = c.getId();
+        item.commentId = "1";
+        // A second quick tap is ignored while the first vote is out.
+        tap(item.likeButton, "Like", true);
+        assertTrue(item.likeButton.clicked);
+        assertEquals(4, serverRating("1"));
+        tap(item.likeButton, "Unlike", false);
+        assertEquals(3, StoryComment.findById(StoryComment.class, c.getId()).getRating());
+        tap(item.likeButton, "Like", false);
+        assertEquals(4, serverRating("1"));
+        assertEquals("4", item.likeButton.getCount().getText().toString());
+
+        // A comment with no stored row is liked on the server without a crash.
+        CommentItem missing = new CommentItem(activity, stored("2", 1));
+        activity.setContentView(missing);
+        missing.storyId = 9999L;
+        missing.commentId = "2";
+        tap(missing.likeButton, "Like", false);
+        assertEquals(2, serverRating("2"));
+    }
+
+    @Test
+    public void storyCommentItemIgnoresASecondTapWhileItsVoteIsOut() {
+        StoryComment c = stored("1", 3);
+        StoryCommentItem item = new StoryCommentItem(activity);
+        activity.setContentView(item);
+        item.commentRecordId = c.getId();
+        item.commentId = "1";
+        tap(item.likeButton, "Like", true);
+        assertTrue(item.likeButton.clicked);
+        assertEquals(4, serverRating("1"));
+        assertEquals("Liked", ((TextView) item.likeButton.findViewById(R.id.txtText)).getText().toString());
     }
 
     @Test
