@@ -59,6 +59,8 @@ public class CategoryItem extends LinearLayout {
             	
             	// Remote icons are decoded into a square target 20dp wide, converted to pixels.
             	int sizePx = (int) Validator.convertDpToPixel(20, getContext());
+            	// A load that finishes after the cell was set to another category is dropped.
+            	final StoryCategory requested = category;
             	
             	// Names beginning with "http" (https included) load through Glide. Anything else
             	// is read as a field of Attrs.IconResources with ".png" removed, e.g. "news.png"
@@ -74,6 +76,7 @@ public class CategoryItem extends LinearLayout {
 	
 							@Override
 							public void onResourceReady(Bitmap imageBitmap, GlideAnimation imageAnim) {
+								if (requested != category) return;
 								Drawable drawable = new BitmapDrawable(getResources(), imageBitmap);
 								iconView.setImageDrawable(drawable);
 							}

@@ -305,7 +305,7 @@ public final class StoryButtonView extends View {
 				Rect s_bounds = new Rect();
 				TextPaint s_tp = new TextPaint();
 				fontStyler.getStoryButtonSourceFont(s_tp);
-				s_tp.getTextBounds(story.getTitle(), 0, story.getTitle()
+				s_tp.getTextBounds(story.getSource(), 0, story.getSource()
 						.length(), s_bounds);
 
 				fontStyler.getStoryButtonSourceFont(paint);

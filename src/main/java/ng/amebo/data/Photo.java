@@ -68,7 +68,10 @@ public class Photo extends SugarRecord {
         this.loadingImage = loadingImage;
     }
 
-    public void fromJSON(JSONObject obj) {
+    /**
+     * Returns false when a key is missing or unreadable; the photo may then be partly filled.
+     */
+    public boolean fromJSON(JSONObject obj) {
         try {
             photo_id = obj.getString("id");
             // story_id is filled from the "comment_id" key.
@@ -84,8 +87,10 @@ public class Photo extends SugarRecord {
                 int startIndex = photo_url.lastIndexOf('/');
                 photo_filename = photo_url.substring(startIndex+1);
             }
+            return true;
         } catch (Exception ex) {
             Logger.err(ex);
+            return false;
         }
     }
 

@@ -57,9 +57,9 @@ public class Settings  {
     public int getButtonWidth() {
         try{
             String val = new PreferenceStore().getData(context, BUTTON_WIDTH);
-            // Only stored strings longer than one character replace the field, so "8" or an empty
+            // Any non-empty stored string replaces the field, so "8" reads back as 8; an empty
             // value returns the previous width. Parse errors are logged and the field is returned.
-            if(val.length()>1) buttonWidth = Integer.parseInt(val);
+            if(val.length()>0) buttonWidth = Integer.parseInt(val);
         }catch (Exception ex){Logger.err("Settings retrieve error", ex);}
         return buttonWidth;
     }
