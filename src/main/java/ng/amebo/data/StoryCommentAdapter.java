@@ -162,6 +162,10 @@ public class StoryCommentAdapter  extends BaseAdapter
                             // otherwise the click just sets the button's clicked state.
                             if(tempComment2 == null || !tempComment2.isFlag()){
                                 final SavedComment finalTempComment = tempComment2;
+                                // The ids are kept now, as the view may show another comment by
+                                // the time the reply arrives.
+                                final String commentId = finalTempCommentView.commentId;
+                                final Long commentRecordId = finalTempCommentView.commentRecordId;
                                 // The network call runs off the main thread, and its result is
                                 // applied on the UI thread through parent.post.
                                 new Thread(
@@ -169,7 +173,7 @@ public class StoryCommentAdapter  extends BaseAdapter
                                             @Override
                                             public void run() {
                                                 try {
-                                                    final ApiResult apiResponse = new ApiClient(context).flagStoryComment(finalTempCommentView.commentId);
+                                                    final ApiResult apiResponse = new ApiClient(context).flagStoryComment(commentId);
                                                     if(context != null) {
                                                         parent.post(new Runnable() {
                                                             @Override
@@ -178,7 +182,7 @@ public class StoryCommentAdapter  extends BaseAdapter
                                                                 // comment is disabled so reload() drops it, and the
                                                                 // flag is saved so later clicks send nothing.
                                                                 if (apiResponse != null && apiResponse.getMessage() != null) {
-                                                                    StoryComment comment = StoryComment.findById(StoryComment.class, finalTempCommentView.commentRecordId);
+                                                                    StoryComment comment = StoryComment.findById(StoryComment.class, commentRecordId);
 
                                                                     comment.setEnable(false);
                                                                     comment.save();
@@ -189,7 +193,7 @@ public class StoryCommentAdapter  extends BaseAdapter
                                                                     if(scomment == null){
                                                                         scomment = new SavedComment();
                                                                     }
-                                                                    scomment.setComment_id(finalTempCommentView.commentId);
+                                                                    scomment.setComment_id(commentId);
                                                                     scomment.setFlag(true);
                                                                     scomment.save();
 

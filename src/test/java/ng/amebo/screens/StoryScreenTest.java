@@ -400,6 +400,20 @@ public class StoryScreenTest extends AppTestBase {
     }
 
     @Test
+    public void reportReplyFlagsTheReportedCommentAfterItsRowIsReused() {
+        StoryScreen s = open("story_obj", fetch("101"), "comment");
+        ListView list = s.findViewById(R.id.commentList);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        StoryCommentItem item = row(list, "1");
+        item.flagButton.performClick();
+        // Scrolled before the reply: the row's view now shows comment 2.
+        list.getAdapter().getView(1 - list.getPositionForView(item), item, list);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("2", ((StoryComment) list.getAdapter().getItem(0)).getComment_id());
+        assertTrue(SavedComment.find(SavedComment.class, "CommentId = ?", "1").get(0).isFlag());
+    }
+
+    @Test
     public void commentAddedInCommentModeShowsAtOnce() {
         new PreferenceStore().putData(RuntimeEnvironment.getApplication(), "USER_PROFILE", "{\"user_id\":\"502\",\"nick_name\":\"ada\"}");
         StoryScreen s = open("story_obj", fetch("101"), "comment");
