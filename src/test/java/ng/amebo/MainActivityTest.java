@@ -135,6 +135,13 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
+    public void commentWithAnUnreadableTimeStillGetsItsRow() {
+        server.data.getAsJsonArray("comments").get(3).getAsJsonObject().addProperty("epoch_time", "soon");
+        MainActivity a = launch(2);
+        waitFor(() -> comments(a).getAdapter().getCount() == 3 && comments(a).getChildCount() == 3);
+    }
+
+    @Test
     public void commentsPageLoadsNextPageOnScroll() {
         addOld("comments", "comment_id", 25);
         MainActivity a = launch(2);

@@ -98,7 +98,8 @@ public class CommentAdapter extends BaseAdapter {
             // Reuse the recycled row when there is one, else create a new one.
             if (v == null) {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE );
-                commentView = new CommentItem(inflater.getContext(), item);
+                // Given to v at once, so a bind that throws below still returns a row.
+                v = commentView = new CommentItem(inflater.getContext(), item);
             }
             else
             {

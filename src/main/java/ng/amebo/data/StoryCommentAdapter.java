@@ -94,7 +94,7 @@ public class StoryCommentAdapter  extends BaseAdapter
                 {
                     LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     // initialize it if is null (we'll reuse all the others)
-                    tempCommentView = new StoryCommentItem(inflater.getContext());
+                    convertView = tempCommentView = new StoryCommentItem(inflater.getContext());
                 }
                 else
                 {
@@ -121,7 +121,7 @@ public class StoryCommentAdapter  extends BaseAdapter
 
                     // Epoch time is stored as text and may have a fractional part; only the part
                     // before the dot is parsed, so "12345.67" gives 12345. A value that does not
-                    // parse throws, the catch below logs it, and the row is returned as passed in.
+                    // parse throws, the catch below logs it, and the row is returned as bound so far.
                     String[] timeSplit = StringUtils.split(tempComment.getEpoch_time(), ".");
                     tempCommentView.timeSinceView.setText(StringUtils.getTimeString(Long.parseLong(timeSplit[0])));
 
@@ -224,7 +224,7 @@ public class StoryCommentAdapter  extends BaseAdapter
                     });
                 }
 
-                // If anything above throws, the convertView passed in is returned instead.
+                // If anything above throws, the row is returned as bound so far.
                 convertView = tempCommentView;
             }
             catch (Exception ex)

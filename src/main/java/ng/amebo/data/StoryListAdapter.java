@@ -89,7 +89,7 @@ public class StoryListAdapter  extends BaseAdapter
                 {
                     LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     // initialize it if is null (we'll reuse all the others)
-                    tempCommentView = new CommentItem(inflater.getContext(), tempComment);
+                    convertView = tempCommentView = new CommentItem(inflater.getContext(), tempComment);
                 }
                 else
                 {
@@ -110,7 +110,7 @@ public class StoryListAdapter  extends BaseAdapter
                     tempCommentView.nickNameView.setText(tempComment.getNick_name());
 
                     // Only the whole part before the dot is parsed, so "12345.67" gives 12345. A
-                    // value that does not parse is logged, and the row is returned as passed in.
+                    // value that does not parse is logged, and the row is returned as bound so far.
                     String[] timeSplit = StringUtils.split(tempComment.getEpoch_time(), ".");
                     tempCommentView.timeSinceView.setText(StringUtils.getTimeString(Long.parseLong(timeSplit[0])));
 
