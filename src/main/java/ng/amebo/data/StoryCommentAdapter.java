@@ -125,9 +125,12 @@ public class StoryCommentAdapter  extends BaseAdapter
                     String[] timeSplit = StringUtils.split(tempComment.getEpoch_time(), ".");
                     tempCommentView.timeSinceView.setText(StringUtils.getTimeString(Long.parseLong(timeSplit[0])));
 
-                    // Only a positive rating sets a count on the like button.
+                    // Only a positive rating sets a count on the like button; any other shows the
+                    // layout's 0.
                     if(tempComment.getRating() > 0){
                         tempCommentView.likeButton.setCount(String.valueOf(tempComment.getRating()));
+                    } else {
+                        tempCommentView.likeButton.setCount("0");
                     }
 
                     // SavedComment keeps the local like and report state of a comment, keyed by
