@@ -101,8 +101,8 @@ public class StoryImageAdapter extends BaseAdapter
         try
         {
             // On a hit, the view built earlier for this photo id is returned and convertView is
-            // ignored.
-            if (mImageCache.containsKey(photo.getId()))
+            // ignored. A view the collector has taken is built again below.
+            if (mImageCache.containsKey(photo.getId()) && mImageCache.get(photo.getId()).get() != null)
             {
                 rowView = mImageCache.get(photo.getId()).get();
 
@@ -118,10 +118,10 @@ public class StoryImageAdapter extends BaseAdapter
                 // it, so a width of 200 gives a height of 180.
                 final StoryImageView imageView = new StoryImageView(mContext, buttonWidth, (int) (buttonWidth * 0.9), null);
 
-                // An image load starts only when the story has a non-empty photo url; otherwise
-                // the view stays without an image.
-                if (story.getPhoto_url() != null &&
-                        story.getPhoto_url().length() > 0) {
+                // An image load starts only when the photo has a non-empty url; otherwise the
+                // view stays without an image.
+                if (photo.getPhoto_url() != null &&
+                        photo.getPhoto_url().length() > 0) {
 
                     // SimpleTarget needs a positive size, so a missing size falls back to 100 by
                     // 100.

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -26,10 +27,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;
+import java.lang.ref.SoftReference;
 import java.util.Collections;
+import java.util.Map;
 
 import ng.amebo.AppTestBase;
 import ng.amebo.MainActivity;
@@ -411,6 +415,19 @@ public class StoryScreenTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("2", ((StoryComment) list.getAdapter().getItem(0)).getComment_id());
         assertTrue(SavedComment.find(SavedComment.class, "CommentId = ?", "1").get(0).isFlag());
+    }
+
+    @Test
+    public void photosLoadWithoutACoverPhotoAndRebuildViewsTheCollectorTook() {
+        seeded("stories", "story_id", "104").addProperty("photo_url", "");
+        StoryScreen s = open("story_obj", fetch("104"), null);
+        GridView grid = (GridView) ((LinearLayout) s.findViewById(R.id.storyImagesLayout)).getChildAt(0);
+        waitFor(() -> grid.getChildCount() > 0 && ReflectionHelpers.getField(grid.getChildAt(0), "image") != null);
+        Map<Long, SoftReference<View>> cache = ReflectionHelpers.getField(grid.getAdapter(), "mImageCache");
+        for (SoftReference<View> ref : cache.values()) ref.clear();
+        ((BaseAdapter) grid.getAdapter()).notifyDataSetChanged();
+        idle();
+        assertNotNull(grid.getChildAt(0));
     }
 
     @Test
