@@ -135,6 +135,23 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
+    public void footerRowDoesNotStartAnotherPageBeforeThePageArrives() throws Exception {
+        addOld("stories", "story_id", 38);
+        MainActivity a = launch(2);
+        waitFor(() -> ads(a) == MainActivity.adManager.nativeAdsMap.size() && stories(a).getItemCount() == 20 + ads(a));
+        synchronized (server.data) { // the server holds its answers until the footer is in
+            storyList(a).scrollBy(0, 100000);
+            idle();
+            storyList(a).scrollBy(0, 100000);
+            idle();
+        }
+        waitFor(() -> stories(a).getItemCount() >= 40 + ads(a) && !storyIds(a).contains(null));
+        Thread.sleep(500);
+        idle();
+        assertEquals(40 + ads(a), stories(a).getItemCount());
+    }
+
+    @Test
     public void commentWithAnUnreadableTimeStillGetsItsRow() {
         server.data.getAsJsonArray("comments").get(3).getAsJsonObject().addProperty("epoch_time", "soon");
         MainActivity a = launch(2);

@@ -515,7 +515,9 @@ public class StoryRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
                 addFooterViewItem();
 
                 onLoadMore(currentPage, totalItemCount);
-                // Blocks further loads until the count rises above previousTotalItemCount.
+                // Blocks further loads until the count rises above previousTotalItemCount, which
+                // counts the footer, so the footer's arrival does not end the wait.
+                previousTotalItemCount = totalItemCount + 1;
                 loading = true;
 
             }
