@@ -159,6 +159,23 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
+    public void rateItemRemovesItselfAfterAStoryIsInsertedAboveIt() {
+        MainActivity.showRateDialog = true;
+        MainActivity a = launch(2);
+        waitFor(() -> stories(a).getItemCount() == 13 + ads(a));
+        StoryRecyclerViewAdapter adapter = stories(a);
+        Object rate = adapter.getItemObject(0);
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(storyList(a), adapter.getItemViewType(0));
+        adapter.bindViewHolder(holder, 0);
+        adapter.getItemList().add(0, new Story());
+        adapter.notifyItemInserted(0);
+        holder.itemView.findViewById(R.id.btnYes).performClick();
+        holder.itemView.findViewById(R.id.btnRateApp).performClick();
+        assertFalse(adapter.getItemList().contains(rate));
+        assertEquals(13 + ads(a), adapter.getItemCount());
+    }
+
+    @Test
     public void commentsPageLoadsNextPageOnScroll() {
         addOld("comments", "comment_id", 25);
         MainActivity a = launch(2);

@@ -208,11 +208,11 @@ public class StoryRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
                     }
                 }
             } else if(tempStory.getAd_type().equals("rate_app")){
-                // Removes the item at the position this holder was bound to.
+                // Removes the item this holder was bound to, wherever it is now.
                 RateAppViewItem rateAppViewItem = new RateAppViewItem(mContext) {
                     @Override
                     public void removeView() {
-                        StoryRecyclerViewAdapter.this.deleteViewItem(position);
+                        StoryRecyclerViewAdapter.this.removeItem(tempStory);
                     }
                 };
                 holder.setView(rateAppViewItem);
