@@ -252,6 +252,9 @@ public class StoryRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
                                 if (tempStory.getTitle().length() > 50) {
                                     holder.getStoryButtonView().setNumLines(3);
                                 }
+                            } else {
+                                // No ad for this row: a holder that showed one shows a story again.
+                                holder.getStoryButtonView().fillMode = false;
                             }
                         }
 
