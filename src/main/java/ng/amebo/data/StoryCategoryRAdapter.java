@@ -82,10 +82,12 @@ public class StoryCategoryRAdapter extends RecyclerView.Adapter<StoryCategoryRAd
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                         .into(new SimpleTarget<Bitmap>(sizeInPixels, sizeInPixels) {
                             // Runs when the bitmap arrives, after onBindViewHolder has already
-                            // returned.
+                            // returned; the holder may show another category by then.
                             @Override
                             public void onResourceReady(final Bitmap resource, GlideAnimation glideAnimation) {
-                                categoryViewHolder.imgIcon.setImageDrawable(new BitmapDrawable(mContext.getResources(), resource));
+                                if (categoryObj.getCategory_id().equals(categoryViewHolder.object_id)) {
+                                    categoryViewHolder.imgIcon.setImageDrawable(new BitmapDrawable(mContext.getResources(), resource));
+                                }
                             }
                         });
                 categoryViewHolder.txtTitle.setText(categoryObj.getTitle());
