@@ -99,6 +99,12 @@ public class StoryCategoryAdapter extends BaseAdapter {
 
                 final CategoryItem2 categoryItemView = storyCategoryView;
 
+                // A reused view may still show the toggle state of its last category.
+                boolean selected = selectedCategories.containsKey(sc.getCategory_id());
+                if (storyCategoryView.toggleButton.isSelected() != selected) {
+                    storyCategoryView.toggleButton.toggle();
+                    storyCategoryView.titleView.setTextColor(Color.parseColor(selected ? "#d40000" : "#000000"));
+                }
 
                 // The listener is set again on every bind and reads the category from the view at
                 // click time, so it follows whichever category a recycled view now shows.

@@ -3,6 +3,7 @@ package ng.amebo.screens;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
@@ -17,11 +18,14 @@ import ng.amebo.AppTestBase;
 import ng.amebo.MainActivity;
 import ng.amebo.R;
 import ng.amebo.api.ApiClient;
+import ng.amebo.component.CategoryItem2;
 import ng.amebo.data.DeviceProfile;
 import ng.amebo.data.Stats;
+import ng.amebo.data.StoryCategoryAdapter;
 import ng.amebo.library.PreferenceStore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -137,5 +141,20 @@ public class SignupScreensTest extends AppTestBase {
         waitFor(s::isFinishing);
         assertNull(nextScreen(s));
         assertTrue(serverUser("fb_token", LoginManager.TOKEN) != null);
+    }
+
+    @Test
+    public void onboardCategoryViewReusedForAnotherShowsThatOnesSelection() {
+        Onboard3Screen s = Robolectric.buildActivity(Onboard3Screen.class).setup().get();
+        GridView grid = s.findViewById(R.id.grid_view);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 1);
+        StoryCategoryAdapter adapter = (StoryCategoryAdapter) grid.getAdapter();
+        CategoryItem2 item = (CategoryItem2) adapter.getView(0, null, grid);
+        item.performClick();
+        // Scrolled: the selected category's view is reused for the next one.
+        adapter.getView(1, item, grid);
+        assertFalse(item.toggleButton.isChecked());
+        item.performClick();
+        assertEquals(2, adapter.getSelectedCategories().size());
     }
 }
