@@ -71,6 +71,8 @@ public final class StoryCommentItem extends LinearLayout {
 					// The button's own clicked look is toggled at once, before the server answers.
 					likeButton.onClick(v);	
 					final StoryComment c = StoryComment.findById(StoryComment.class, commentRecordId);
+					// Kept now, as the row may show another comment by the time the vote is answered.
+					final String votedCommentId = commentId;
 					// A saved copy flagged as liked makes this tap an unlike; otherwise it is a
 					// like. Only the first match counts.
 					List<SavedComment> savedCommsList = SavedComment.find(SavedComment.class, "CommentId = ?", commentId);
@@ -86,7 +88,7 @@ public final class StoryCommentItem extends LinearLayout {
 							 public void run() {	
 									try	 {
 										ApiClient ac = new ApiClient(contentLayout.getContext());
-										 final ApiResult commentResult = ac.downvoteStoryComment(commentId);									  
+										 final ApiResult commentResult = ac.downvoteStoryComment(votedCommentId);									  
 										 if (contentLayout != null)
 										 	contentLayout.post (new Runnable() {
 										 	public void run() {	
@@ -97,7 +99,7 @@ public final class StoryCommentItem extends LinearLayout {
 												 // reread from the server.
 												 c.setRating(c.getRating() - 1);
 												 c.save();			 
-												 List<SavedComment> matchingSavedComms = SavedComment.find(SavedComment.class, "CommentId = ?", commentId);
+												 List<SavedComment> matchingSavedComms = SavedComment.find(SavedComment.class, "CommentId = ?", votedCommentId);
 												 SavedComment matchingComment = null;
 												 if (matchingSavedComms != null && matchingSavedComms.size() > 0)	{
 													 matchingComment = matchingSavedComms.get(0);
@@ -131,7 +133,7 @@ public final class StoryCommentItem extends LinearLayout {
 							 public void run() {	
 									try	 {
 										ApiClient ac = new ApiClient(contentLayout.getContext());
-										 final ApiResult commentResult = ac.upvoteStoryComment(commentId);									  
+										 final ApiResult commentResult = ac.upvoteStoryComment(votedCommentId);									  
 										 if (contentLayout != null)
 										 	contentLayout.post (new Runnable() {
 										 	public void run() {	

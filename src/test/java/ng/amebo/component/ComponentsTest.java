@@ -36,6 +36,7 @@ import java.util.List;
 import ng.amebo.AppActivity;
 import ng.amebo.AppTestBase;
 import ng.amebo.R;
+import ng.amebo.data.SavedComment;
 import ng.amebo.data.Story;
 import ng.amebo.data.StoryCategory;
 import ng.amebo.data.StoryComment;
@@ -272,6 +273,29 @@ public class ComponentsTest extends AppTestBase {
         assertTrue(item.likeButton.clicked);
         assertEquals(4, serverRating("1"));
         assertEquals("Liked", ((TextView) item.likeButton.findViewById(R.id.txtText)).getText().toString());
+    }
+
+    @Test
+    public void storyCommentItemUnlikeClearsTheTappedCommentAfterItsRowIsReused() {
+        StoryComment one = stored("1", 3);
+        StoryComment two = stored("2", 1);
+        for (StoryComment c : new StoryComment[]{one, two}) {
+            SavedComment liked = SavedComment.deepCloneStory(c);
+            liked.setLiked(true);
+            liked.save();
+        }
+        StoryCommentItem item = new StoryCommentItem(activity);
+        activity.setContentView(item);
+        item.commentRecordId = one.getId();
+        item.commentId = "1";
+        // The server answers only once the row shows the other comment.
+        synchronized (server.data) {
+            item.likeButton.performClick();
+            item.commentRecordId = two.getId();
+            item.commentId = "2";
+        }
+        waitFor(() -> SavedComment.find(SavedComment.class, "CommentId = ?", "1").isEmpty());
+        assertEquals(1, SavedComment.find(SavedComment.class, "CommentId = ?", "2").size());
     }
 
     @Test
