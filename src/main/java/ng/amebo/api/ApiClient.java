@@ -753,7 +753,7 @@ public class ApiClient {
                     StoryComment.class);
 
             comment.setStory_id(newsId);
-            comment.setEpoch_time(String.valueOf(Calendar.getInstance().getTime().getTime()));
+            comment.setEpoch_time(String.valueOf(Calendar.getInstance().getTime().getTime() / 1000));
 
             comment.save();
             SavedComment.deepCloneStory(comment).save();

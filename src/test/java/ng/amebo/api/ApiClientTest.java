@@ -99,6 +99,9 @@ public class ApiClientTest extends AppTestBase {
         assertEquals("Lagos opens its new light rail line", comments("101").get(0).getStory_title());
 
         assertTrue(client.addStoryComment("Great news for commuters", "101", "501").isStatus());
+        // Comment times are epoch seconds, as the lists read them.
+        String sent = StoryComment.find(StoryComment.class, "Comment = ?", "Great news for commuters").get(0).getEpoch_time();
+        assertTrue(Math.abs(Long.parseLong(sent) - System.currentTimeMillis() / 1000) < 60);
         client.getStoryComments("101", true, "0", "10");
         List<StoryComment> list = comments("101");
         assertEquals(3, list.size());
