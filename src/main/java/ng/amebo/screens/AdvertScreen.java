@@ -3,6 +3,8 @@ package ng.amebo.screens;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
+import java.util.Iterator;
+
 import ng.amebo.AppActivity;
 import ng.amebo.MainActivity;
 import ng.amebo.R;
@@ -39,10 +41,11 @@ public class AdvertScreen extends AppActivity {
 			if(MainActivity.adManager.nativeAdsMap != null) {
 				try {
 					// Randomly pick ad item view
-					int random = 0 + (int) ((MainActivity.adManager.nativeAdsMap.values().size() - 1) * Math.random());
+					int random = 0 + (int) (MainActivity.adManager.nativeAdsMap.values().size() * Math.random());
 					String adId = "";
-					for (int i = 0; i < random; i++) {
-						adId = (String) MainActivity.adManager.nativeAdsMap.keySet().iterator().next();
+					Iterator<String> adIds = MainActivity.adManager.nativeAdsMap.keySet().iterator();
+					for (int i = 0; i <= random; i++) {
+						adId = adIds.next();
 					}
 					NativeAd nativeAd = MainActivity.adManager.nativeAdsMap.get(adId);
 			

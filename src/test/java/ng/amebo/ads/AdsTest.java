@@ -113,29 +113,29 @@ public class AdsTest extends AppTestBase implements NativeAdRequestListener {
     }
 
     @Test
-    public void advertScreenShowsANativeAdOrTheBannerAndClosesWhenLeft() {
+    public void advertScreenShowsAHeldNativeAdElseTheBannerAndClosesWhenLeft() {
         network("ng.amebo.ads.BannerAdGoogle", 1);
         MainActivity.adManager = new AdManager(activity);
         MainActivity.adManager.loadAds();
         idle();
         View banner = ((BannerAdGoogle) MainActivity.adManager.bannerAd).mAdViewGoogle;
-        boolean sawNative = false, sawBanner = false;
-        for (int i = 0; i < 50 && !(sawNative && sawBanner); i++) {
+        // Every open picks one of the held native ads; the banner stands in only when none is held.
+        for (int i = 0; i <= 20; i++) {
+            if (i == 20)
+                MainActivity.adManager.nativeAdsMap.clear();
             ActivityController<AdvertScreen> screen = Robolectric.buildActivity(AdvertScreen.class).setup();
             idle();
             GenericViewItem item = (GenericViewItem) screen.get().findViewById(R.id.adItemLayout);
             View shown = item.contentLayout.getChildAt(0);
-            if (shown instanceof NativeAdViewItem) {
+            if (i < 20) {
+                assertTrue(shown instanceof NativeAdViewItem);
                 assertEquals("Advertisment", item.headerView.getText().toString());
-                sawNative = true;
             } else {
                 assertSame(banner, shown);
-                sawBanner = true;
             }
             screen.pause();
             assertTrue(screen.get().isFinishing());
         }
-        assertTrue(sawNative && sawBanner);
     }
 
     public void onNativeClick() {
