@@ -167,9 +167,13 @@ public class ProfileScreen extends AppActivity implements SwipeRefreshLayout.OnR
                 dateOfBirthPicker.updateDate(year, month, day);
             }
 
-            // A gender not in genderOptions gives indexOf -1.
+            // The gender is matched ignoring case and surrounding spaces; one not in genderOptions
+            // leaves the first option selected.
             if (profile.getGender().length() > 0) {
-                genderSpinner.setSelection(genderOptions.indexOf(profile.getGender()));
+                for (int i = 0; i < genderOptions.size(); i++) {
+                    if (genderOptions.get(i).equalsIgnoreCase(profile.getGender().trim()))
+                        genderSpinner.setSelection(i);
+                }
             }
 
         }
@@ -254,11 +258,12 @@ public class ProfileScreen extends AppActivity implements SwipeRefreshLayout.OnR
                 return;
             }
 
-            int thisYear = Calendar.getInstance().get(Calendar.YEAR);
+            Calendar sixteenYearsAgo = Calendar.getInstance();
+            sixteenYearsAgo.add(Calendar.YEAR, -16);
 
-            // Age is the difference in calendar years only; month and day are ignored. Someone
-            // born in year Y-16 passes from 1 January of year Y.
-            if ((thisYear - year) < 16)
+            // Age counts to the day: someone born on 30 September of year Y-16 passes from 30
+            // September of year Y.
+            if (new GregorianCalendar(year, month - 1, day).after(sixteenYearsAgo))
             {
                 Toast.makeText(ProfileScreen.this, "Please ensure you are 16 years or older.", Toast.LENGTH_LONG).show();
                 return;

@@ -161,10 +161,10 @@ public class UserSummaryScreen extends AppActivity {
 					nickNameText.setText("@" + profile.getNick_name());
 					
 					// Only "male" or "female", ignoring case and surrounding spaces, change the
-					// avatar. Any other value keeps the layout's default image.
-					if (profile.getGender().trim().equalsIgnoreCase("male")) {
+					// avatar. Any other value, or none, keeps the layout's default image.
+					if (profile.getGender() != null && profile.getGender().trim().equalsIgnoreCase("male")) {
 						iconImage.setImageResource(R.drawable.avatar_male);
-					} else if (profile.getGender().trim().equalsIgnoreCase("female")) {
+					} else if (profile.getGender() != null && profile.getGender().trim().equalsIgnoreCase("female")) {
 						iconImage.setImageResource(R.drawable.avatar_female);
 					}
 				}
@@ -214,7 +214,7 @@ public class UserSummaryScreen extends AppActivity {
         			Intent intent = new Intent(activity, CategoryScreen.class);
         			startActivity(intent); 
 			
-        			activity.getAnalyticsTracker().sendActionEvent(AnalyticsTracker.TrackingCategory.appCategory, "View MyComments");
+        			activity.getAnalyticsTracker().sendActionEvent(AnalyticsTracker.TrackingCategory.appCategory, "View MyCategories");
         		}
         	});
         	

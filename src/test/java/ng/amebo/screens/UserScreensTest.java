@@ -104,6 +104,12 @@ public class UserScreensTest extends AppTestBase {
         assertEquals("Liked Comments", click(s, R.id.btnLikedComments).getStringExtra("title"));
         assertEquals("https://www.facebook.com/examplepage", click(s, R.id.btnLikeAmebo).getDataString());
         assertEquals("https://twitter.com/ExamplePage", click(s, R.id.btnFollowAmebo).getDataString());
+
+        // A profile stored without a gender still gets its counts and working buttons.
+        new PreferenceStore().putData(ctx, "USER_PROFILE", ADA.replace("\"Female\"", "null"));
+        s = Robolectric.buildActivity(UserSummaryScreen.class).setup().get();
+        assertEquals("My Comments (2)", ((ProfileButtonItem) s.findViewById(R.id.btnMyComments)).label.getText().toString());
+        assertEquals(CategoryScreen.class.getName(), click(s, R.id.btnMyCategories).getComponent().getClassName());
     }
 
     @Test
@@ -126,6 +132,11 @@ public class UserScreensTest extends AppTestBase {
         assertFalse(nick.isEnabled());
         assertEquals("adaobi", serverUser("502").get("nick_name").getAsString());
         assertEquals("1994/9/30", serverUser("502").get("date_of_birth").getAsString());
+
+        // A stored gender in other letter case selects its option.
+        new PreferenceStore().putData(ctx, "USER_PROFILE", ADA.replace("Female", "female"));
+        p = Robolectric.buildActivity(ProfileScreen.class).setup().get();
+        assertEquals("Female", ((Spinner) p.findViewById(R.id.spnGender)).getSelectedItem());
     }
 
     @Test
