@@ -18,6 +18,7 @@ import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.avast.android.dialogs.fragment.SimpleDialogFragment;
@@ -248,8 +249,8 @@ public class MainActivity extends AppActivity implements ISimpleDialogListener {
                     // categoryId changes before both pages refresh.
                     categoryId = category.getCategory_id();
 
-                    // getItem returns the cached instances, so these are the same fragments the
-                    // pager shows.
+                    // getItem returns the cached instances, which instantiateItem keeps to the
+                    // fragments the pager shows, also those restored with a recreated activity.
                     LatestStoriesFragment latestFragment = (LatestStoriesFragment) pagerAdapter.getItem(0);
                     CommentsFragment commentsFragment = (CommentsFragment) pagerAdapter.getItem(1);
 
@@ -464,6 +465,17 @@ public class MainActivity extends AppActivity implements ISimpleDialogListener {
                     f = latestFragment;
             }
 
+            return f;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position){
+            // After a recreation the fragment manager hands back the restored page, not getItem's.
+            Fragment f = (Fragment) super.instantiateItem(container, position);
+            if(position == 1)
+                commentsFragment = (CommentsFragment) f;
+            else
+                latestFragment = (LatestStoriesFragment) f;
             return f;
         }
 

@@ -86,8 +86,12 @@ public class MainActivityTest extends AppTestBase {
 
     /** Rows of loaded native ads, which each feed load keeps. */
     static int ads(MainActivity a) {
+        return ads(stories(a));
+    }
+
+    static int ads(StoryRecyclerViewAdapter stories) {
         int n = 0;
-        for (Object o : stories(a).getItemList()) if (o != null && "5".equals(((Story) o).getContent_type_id())) n++;
+        for (Object o : stories.getItemList()) if (o != null && "5".equals(((Story) o).getContent_type_id())) n++;
         return n;
     }
 
@@ -203,6 +207,19 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(View.GONE, header.categoryList.getVisibility());
         waitFor(() -> storyIds(a).size() == 3 + ads(a) && comments(a).getAdapter().getCount() == 1);
         assertTrue(storyIds(a).containsAll(java.util.Arrays.asList("102", "106", "110")));
+    }
+
+    @Test
+    public void categoryPickAfterRecreationRefreshesTheShownPages() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        HeaderBarFragment header = (HeaderBarFragment) a.getSupportFragmentManager().findFragmentById(R.id.header_frag);
+        View pager = a.findViewById(R.id.pager);
+        StoryRecyclerViewAdapter shownStories = (StoryRecyclerViewAdapter) ((RecyclerView) pager.findViewById(R.id.storyRecyclerView)).getAdapter();
+        ListView shownComments = (ListView) pager.findViewById(R.id.commentList);
+        waitFor(() -> header.categoryList.getAdapter() != null && shownStories.getItemCount() == 12 + ads(shownStories)
+                && shownComments.getAdapter() != null && shownComments.getAdapter().getCount() == 3);
+        header.categoryList.performItemClick(null, 1, 0);
+        waitFor(() -> shownStories.getItemCount() == 3 + ads(shownStories) && shownComments.getAdapter().getCount() == 1);
     }
 
     @Test
