@@ -79,8 +79,8 @@ public class WebviewScreen extends AppActivity {
 		} else {
 			try
 			{
-				 final Method getControllerMethod = this.getClass().getMethod("getZoomButtonsController");
-				 final ZoomButtonsController controller =  (ZoomButtonsController)getControllerMethod.invoke(this);
+				 final Method getControllerMethod = webView.getClass().getMethod("getZoomButtonsController");
+				 final ZoomButtonsController controller =  (ZoomButtonsController)getControllerMethod.invoke(webView);
 				 
 				 controller.setVisible(false);
 				 controller.getZoomControls().setVisibility(View.GONE);
