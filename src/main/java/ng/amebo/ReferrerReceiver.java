@@ -8,7 +8,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.google.android.gms.appinvite.AppInviteReferral;
 
 public class ReferrerReceiver extends BroadcastReceiver {
-    String action = "";
+    String action = "com.android.vending.INSTALL_REFERRER";
 
     @Override
     public void onReceive(Context context, Intent intent)

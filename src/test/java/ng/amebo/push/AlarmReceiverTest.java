@@ -79,7 +79,7 @@ public class AlarmReceiverTest extends AppTestBase {
             public void onReceive(Context context, Intent intent) {
                 got.add(intent);
             }
-        }, new IntentFilter(""));
+        }, new IntentFilter("com.android.vending.INSTALL_REFERRER"));
         new ReferrerReceiver().onReceive(ctx, new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=friend"));
         idle();
         assertEquals(1, got.size());
