@@ -281,7 +281,7 @@ public class SearchScreen extends AppActivity {
 			loadingFragment.setVisibility(true);
 
 		// A call made while a request is running is dropped. The loading indicator is still shown,
-		// and the running request's callback hides it.
+		// and the running request's callback hides it or, for a dropped tab, runs that tab's search.
 		if (!searching) {
 			searching = true;
 
@@ -294,6 +294,14 @@ public class SearchScreen extends AppActivity {
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+
+								// A tab chosen while this request ran was dropped above: its search
+								// runs now, in place of these results for the other tab.
+								if (!filter.equals(typeFilter)) {
+									searching = false;
+									searchNews(searchText.getText().toString(), true, 0, pageSize, typeFilter);
+									return;
+								}
 
 								loadingFragment.setVisibility(false);
 

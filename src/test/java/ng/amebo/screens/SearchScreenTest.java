@@ -85,6 +85,19 @@ public class SearchScreenTest extends AppTestBase {
         assertEquals("[110, 103]", ids().toString());
     }
 
+    @Test
+    public void tabChosenWhileTheOtherTabsRequestRunsShowsItsOwnResults() {
+        screen.pageSize = 1;
+        screen.searchText.setText("lagos");
+        // The server answers only once both tabs are chosen, so the first tab's request still runs.
+        synchronized (server.data) {
+            screen.musicTab.performClick();
+            screen.newsTab.performClick();
+        }
+        waitFor(() -> screen.storyGrid.getAdapter() != null && !screen.searching);
+        assertEquals("[111]", ids().toString());
+    }
+
     /** Scrolls the one-tile grid to its end and waits for the next page's tile. */
     void scrollToEnd() throws Exception {
         GridView grid = screen.storyGrid;
