@@ -20,7 +20,6 @@ import ng.amebo.R;
 import ng.amebo.api.ApiClient;
 import ng.amebo.api.ApiResult;
 import ng.amebo.util.Logger;
-import ng.amebo.component.CategoryItem2;
 import ng.amebo.data.StoryCategory;
 import ng.amebo.data.StoryCategoryAdapter;
 import ng.amebo.fragments.HeaderTitleBarFragment;
@@ -80,32 +79,35 @@ public class CategoryScreen extends AppActivity {
 				// the thread sends a fixed snapshot.
 				final String json = gson.toJson(categories);
 				
+				final Handler handler = new Handler();
 				Thread thread = new Thread(new Runnable(){
 					@Override
 					public void run() {
+						ApiResult result = null;
 						try {
 							ApiClient aClient = new ApiClient(self);
-							aClient.addUserCategories(json);
+							result = aClient.addUserCategories(json);
 						} catch (Exception e) {
 							Logger.err(e);
 						}
+						final boolean saved = result != null && result.isStatus();
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								// Only a saved selection clears the local category cache and closes
+								// the screen; after a failed upload the selection stays to save again.
+								if (saved) {
+									StoryCategory.deleteAll(StoryCategory.class);
+									self.finish();
+								} else {
+									progressBar.setVisibility(View.GONE);
+									Toast.makeText(self, "Unable to save categories. Please check your internet connection and try again.", Toast.LENGTH_LONG).show();
+								}
+							}
+						});
 					}
 				});
 				thread.start();
-				
-				// The local category cache is cleared right away without waiting for the upload.
-				// Upload errors are only logged.
-				StoryCategory.deleteAll(StoryCategory.class);
-				
-				final Handler handler = new Handler();
-		          // The screen closes four seconds after saving whether or not the upload has
-		          // finished.
-		          handler.postDelayed(new Runnable() {
-		              @Override
-		              public void run() {
-		            	  self.finish();
-		              }
-		          }, 4000);
 			}
 		});
 		initNewsCategory();
@@ -156,7 +158,13 @@ public class CategoryScreen extends AppActivity {
 					ApiResult<StoryCategory[]> ar = client.getUserCategories();
 					if (ar != null) {
 						if (!ar.isStatus()) {
-							Toast.makeText(self, ar.getMessage(), Toast.LENGTH_SHORT);
+							final String message = ar.getMessage();
+							self.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(self, message, Toast.LENGTH_SHORT).show();
+								}
+							});
 						} else {
 							StoryCategory[] result = ar.getResult();
 	                        for (int i = 0; i < result.length; i++) {
@@ -165,13 +173,17 @@ public class CategoryScreen extends AppActivity {
 	                            List<StoryCategory> itemList = adapter2.getItemList();
 	                            for (int k = 0; k < itemList.size(); k++) {
 	                                if (itemList.get(k).getTitle().equals(aCategory.getTitle())) {
-	                                    // A matching title selects the grid child at the same
-	                                    // index. performClick is posted to that view so it runs on
-	                                    // the main thread as a normal tap would.
-	                                    final CategoryItem2 aCurrentCategoryItem = (CategoryItem2) gridView.getChildAt(k);
-	                                    aCurrentCategoryItem.post(new Runnable() {
+	                                    // A matching title selects the item at the same position:
+	                                    // its cell among the grid's shown rows, or a cell made for
+	                                    // it when it is outside them. performClick is posted so it
+	                                    // runs on the main thread as a normal tap would.
+	                                    final int position = k;
+	                                    gridView.post(new Runnable() {
 	                                        @Override
 	                                        public void run() {
+	                                            View aCurrentCategoryItem = gridView.getChildAt(position - gridView.getFirstVisiblePosition());
+	                                            if (aCurrentCategoryItem == null)
+	                                                aCurrentCategoryItem = adapter2.getView(position, null, gridView);
 	                                    	    aCurrentCategoryItem.performClick();
 	                                        }
 	                                    });

@@ -9,6 +9,7 @@ import android.support.v7.widget.SwitchCompat;
 import android.widget.DatePicker;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -36,6 +37,8 @@ import ng.amebo.component.ProfileButtonItem;
 import ng.amebo.data.DeviceProfile;
 import ng.amebo.data.SavedComment;
 import ng.amebo.data.SavedStory;
+import ng.amebo.data.StoryCategory;
+import ng.amebo.data.StoryCategoryAdapter;
 import ng.amebo.data.Settings;
 import ng.amebo.library.PreferenceStore;
 import ng.amebo.util.DeviceInfo;
@@ -51,6 +54,18 @@ public class UserScreensTest extends AppTestBase {
     private static final String ADA = "{\"user_id\":\"502\",\"full_name\":\"Ada Obi\",\"nick_name\":\"ada\","
             + "\"bio_summary\":\"Reads the business pages\",\"gender\":\"Female\",\"date_of_birth\":\"1994/09/30\","
             + "\"email_address\":\"ada@mail.example\",\"msisdn\":\"08030000002\"}";
+
+    private String userCategory(String id, String title) {
+        new ApiClient(ctx).getDeviceProfile("{\"app_platform\":\"Android\"}");
+        String device = DeviceProfile.first(DeviceProfile.class).get_id();
+        JsonObject category = new JsonObject();
+        category.addProperty("category_id", id);
+        category.addProperty("title", title);
+        JsonArray mine = new JsonArray();
+        mine.add(category);
+        server.data.getAsJsonObject("user_categories").add(device, mine);
+        return device;
+    }
 
     private JsonObject serverUser(String id) {
         for (JsonElement u : server.data.getAsJsonArray("users")) {
@@ -208,14 +223,7 @@ public class UserScreensTest extends AppTestBase {
 
     @Test
     public void categoriesShowTheUsersChoiceAndSaveSendsTheSelection() {
-        new ApiClient(ctx).getDeviceProfile("{\"app_platform\":\"Android\"}");
-        String device = DeviceProfile.first(DeviceProfile.class).get_id();
-        JsonArray mine = new JsonArray();
-        JsonObject sports = new JsonObject();
-        sports.addProperty("category_id", "2");
-        sports.addProperty("title", "Sports");
-        mine.add(sports);
-        server.data.getAsJsonObject("user_categories").add(device, mine);
+        String device = userCategory("2", "Sports");
 
         CategoryScreen c;
         GridView grid;
@@ -242,5 +250,30 @@ public class UserScreensTest extends AppTestBase {
         assertEquals(new HashSet<>(java.util.Arrays.asList("1", "2")), sent);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(c.isFinishing());
+    }
+
+    @Test
+    public void categoriesSelectTheUsersChoiceOutsideTheShownRowAndKeepAllWhenSavingFails() {
+        userCategory("1", "News");
+        CategoryScreen c;
+        // Hold the server's answer until the grid shows only its second row, Business.
+        synchronized (server.data) {
+            c = Robolectric.buildActivity(CategoryScreen.class).setup().get();
+            final GridView g = (GridView) c.findViewById(R.id.grid_view);
+            waitFor(() -> g.getChildCount() == 4);
+            g.setLayoutParams(new LinearLayout.LayoutParams(-1, g.getChildAt(0).getHeight()));
+            g.setSelection(3);
+            waitFor(() -> g.getFirstVisiblePosition() == 3);
+        }
+        StoryCategoryAdapter adapter = (StoryCategoryAdapter) ((GridView) c.findViewById(R.id.grid_view)).getAdapter();
+        waitFor(() -> adapter.getSelectedCategories().size() == 1);
+        assertEquals("News", ((StoryCategory) adapter.getSelectedCategories().get(0)).getTitle());
+
+        server.stop();
+        c.findViewById(R.id.btnSave).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse(c.isFinishing());
+        assertEquals(4, StoryCategory.count(StoryCategory.class));
     }
 }
