@@ -248,8 +248,8 @@ public class UserScreensTest extends AppTestBase {
             sent.add(e.getAsJsonObject().get("category_id").getAsString());
         }
         assertEquals(new HashSet<>(java.util.Arrays.asList("1", "2")), sent);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertTrue(c.isFinishing());
+        // The screen closes once the server has taken the selection.
+        waitFor(c::isFinishing);
     }
 
     @Test
