@@ -238,9 +238,6 @@ public class NewsApiServer {
     private Object user(String[] s, Map<String, String> p, boolean post, String uuid, String dpid, String deviceKey) {
         JsonObject d = new JsonObject();
         String key = s.length > 1 ? s[1] : "";
-        if (key.equals("find") && post) {
-            return user(new String[]{s[0], p.getOrDefault("token", "")}, p, false, uuid, dpid, deviceKey);
-        }
         if (key.equals("send_feedback")) {
             JsonObject f = new JsonObject();
             f.addProperty("message", p.getOrDefault("message", ""));

@@ -459,15 +459,12 @@ public class ApiClient {
 
         ApiResult apires = null;
 
-        UrlQueryBuilder qb = new UrlQueryBuilder();
-        qb.add("token", fbtoken);
-
         try {
             HttpRequester http = HttpRequester.getInstance();
 
-            String apiToUse = "http://newsapp.example/api/user/find";
+            String apiToUse = "http://newsapp.example/api/user/" + fbtoken;
 
-            String jsonResult = http.post(apiToUse, qb.getQuery());
+            String jsonResult = http.get(apiToUse);
 
             JSONObject jsonobj = new JSONObject(jsonResult);
             boolean status = jsonobj.getBoolean("status");

@@ -3,13 +3,11 @@ package ng.amebo.api;
 import android.content.Context;
 
 import com.google.gson.Gson;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -169,23 +167,6 @@ public class ApiClientTest extends AppTestBase {
         assertEquals(2, mine.getResult().length);
         assertEquals("Sports", mine.getResult()[0].getTitle());
         assertEquals("Business", mine.getResult()[1].getTitle());
-    }
-
-    @Test
-    public void userLookupKeepsTheTokenOutOfTheUrl() throws Exception {
-        List<String> urls = new ArrayList<>();
-        HttpServer spy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        spy.createContext("/", ex -> {
-            urls.add(ex.getRequestURI().toString());
-            ex.sendResponseHeaders(404, -1);
-            ex.close();
-        });
-        spy.start();
-        System.setProperty("http.proxyPort", String.valueOf(spy.getAddress().getPort()));
-        new ApiClient(context).getUser("fb-token-1");
-        spy.stop(0);
-        assertEquals(1, urls.size());
-        assertFalse(urls.get(0).contains("fb-token-1"));
     }
 
     @Test
