@@ -1,12 +1,11 @@
 package ng.amebo.data;
 
 import android.content.Context;
+import android.util.LruCache;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
-
-import com.c.a.a_2;
 
 import java.util.List;
 
@@ -29,19 +28,19 @@ public class StoryButtonAdapter extends BaseAdapter {
     /**
      * Keyed by the story's database id.
      */
-    a_2<Long, View> mViewCache;
+    LruCache<Long, View> mViewCache;
 
     public StoryButtonAdapter(Context c) {
         mContext = c;
         this.storyDBType = "Story";
-        mViewCache = new a_2<>(20);
+        mViewCache = new LruCache<>(20);
         reload();
     }
 
     public StoryButtonAdapter(Context c, String storyDBType) {
         mContext = c;
         this.storyDBType = storyDBType;
-        mViewCache = new a_2<>(20);
+        mViewCache = new LruCache<>(20);
         reload();
     }
 
@@ -111,8 +110,8 @@ public class StoryButtonAdapter extends BaseAdapter {
 
         // Reuses the view built earlier for this story id, so per-story view state survives
         // scrolling.
-        if(mViewCache.get(mContext,story.getId())!=null){
-            storyView = (StoryButtonView) mViewCache.get(mContext, story.getId());
+        if(mViewCache.get(story.getId())!=null){
+            storyView = mViewCache.get(story.getId());
         } else {
             final StoryButtonView gbv = new StoryButtonView(mContext, MainActivity.getStoryWidth(), MainActivity.getStoryHeight(), story);
 
