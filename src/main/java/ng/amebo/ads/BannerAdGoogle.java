@@ -61,7 +61,7 @@ public class BannerAdGoogle extends BannerAd {
 
         // The request is built once and kept. refreshBanner reuses it, so the location comes from
         // the first build.
-        adRequestBanner = new AdRequest.Builder().setLocation(Validator.geFastLocation(activity)).build();
+        adRequestBanner = new AdRequest.Builder().setLocation(Validator.getFastLocation(activity)).build();
         mAdViewGoogle.loadAd(adRequestBanner);
     }
 

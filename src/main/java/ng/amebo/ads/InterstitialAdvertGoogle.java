@@ -41,7 +41,7 @@ public class InterstitialAdvertGoogle extends InterstitialAdvert {
 
     @Override
     public void loadInterstitial() {
-        mInterstitialGoogle.loadAd(new AdRequest.Builder().setLocation(Validator.geFastLocation(activity)).build());
+        mInterstitialGoogle.loadAd(new AdRequest.Builder().setLocation(Validator.getFastLocation(activity)).build());
     }
 
     @Override

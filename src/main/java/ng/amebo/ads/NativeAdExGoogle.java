@@ -68,7 +68,7 @@ public class NativeAdExGoogle extends BannerAd {
 
         // Attach the device location to the ad request
         adRequestBanner = new AdRequest.Builder()
-                .setLocation(Validator.geFastLocation(activity))
+                .setLocation(Validator.getFastLocation(activity))
                 .build();
 
         // Load the ads

@@ -87,9 +87,9 @@ public class ApiClient {
     public UserProfile getUserProfile() {
         UserProfile user = null;
 
-        PreferenceStore ls = new PreferenceStore();
+        PreferenceStore prefs = new PreferenceStore();
 
-        String userJson = ls.getData(context, "USER_PROFILE");
+        String userJson = prefs.getData(context, "USER_PROFILE");
 
         if (userJson != null) {
             Gson gson = new GsonFireBuilder().enableHooks(UserProfile.class).createGson();
@@ -132,12 +132,12 @@ public class ApiClient {
                 JSONObject jsonData = jsonobj.getJSONObject("data");
 
                 Gson gson = new GsonFireBuilder().enableHooks(BannerAdNetwork.class).createGson();
-                BannerAdNetwork[] ads = gson.fromJson(jsonData.getJSONArray("bannerads").toString(),
+                gson.fromJson(jsonData.getJSONArray("bannerads").toString(),
                         BannerAdNetwork[].class);
 
                 gson = new GsonFireBuilder().enableHooks(InterstitialAdNetwork.class)
                         .createGson();
-                InterstitialAdNetwork[] ints = gson.fromJson(jsonData.getJSONArray("interstitialads")
+                gson.fromJson(jsonData.getJSONArray("interstitialads")
                         .toString(), InterstitialAdNetwork[].class);
 
             }
@@ -148,13 +148,13 @@ public class ApiClient {
 
     }
 
-    public ApiResult getDeviceProfile(String dpid) {
+    public ApiResult getDeviceProfile(String profileJson) {
         ApiResult apires = null;
         String jsonResult = "";
 
         UrlQueryBuilder qb = new UrlQueryBuilder();
         qb.add("uuid", DeviceInfo.getUUID(this.context));
-        qb.add("profile", dpid);
+        qb.add("profile", profileJson);
 
         try {
             HttpRequester http = HttpRequester.getInstance();
@@ -180,7 +180,7 @@ public class ApiClient {
                 JSONObject jsonData = jsonobj.getJSONObject("data");
 
                 Gson gson = new GsonFireBuilder().enableHooks(DeviceProfile.class).createGson();
-                DeviceProfile category = gson.fromJson(jsonData.getJSONObject("device_profile")
+                gson.fromJson(jsonData.getJSONObject("device_profile")
                         .toString(), DeviceProfile.class);
 
             }
@@ -218,7 +218,7 @@ public class ApiClient {
             JSONObject jsonData = jsonobj.getJSONObject("data");
 
             Gson gson = new GsonFireBuilder().enableHooks(StoryCategory.class).createGson();
-            StoryCategory[] categories = gson.fromJson(
+            gson.fromJson(
                     jsonData.getJSONArray("categories").toString(), StoryCategory[].class);
 
         } catch (Exception e) {
@@ -229,10 +229,10 @@ public class ApiClient {
 
     }
 
-    public ApiResult getNews(boolean eraseExisting, String pid, String limit) {
+    public ApiResult getNews(boolean eraseExisting, String page, String limit) {
 
         ApiResult apires = null;
-        String apiToUse = "http://newsapp.example/api/news/?page=" + pid + "&limit=" + limit
+        String apiToUse = "http://newsapp.example/api/news/?page=" + page + "&limit=" + limit
                 + "&Platform="
                 + DeviceInfo.getAppPlatform() + "&Version=2.3.2";
 
@@ -263,7 +263,7 @@ public class ApiClient {
                 JSONObject jsonData = jsonobj.getJSONObject("data");
 
                 Gson gson = new GsonFireBuilder().enableHooks(Story.class).createGson();
-                Story[] stories = gson.fromJson(jsonData.getJSONArray("news").toString(),
+                gson.fromJson(jsonData.getJSONArray("news").toString(),
                         Story[].class);
 
             } catch (Exception e) {
@@ -275,11 +275,11 @@ public class ApiClient {
 
     }
 
-    public ApiResult getCategoryNews(boolean eraseExisting, String category, String pid,
+    public ApiResult getCategoryNews(boolean eraseExisting, String category, String page,
             String limit) {
 
         ApiResult apires = null;
-        String apiToUse = "http://newsapp.example/api/news/category/" + category + "?page=" + pid
+        String apiToUse = "http://newsapp.example/api/news/category/" + category + "?page=" + page
                 + "&limit=" + limit;
 
         String jsonResult = "";
@@ -307,7 +307,7 @@ public class ApiClient {
                 JSONObject jsonData = jsonobj.getJSONObject("data");
 
                 Gson gson = new GsonFireBuilder().enableHooks(Story.class).createGson();
-                Story[] stories = gson.fromJson(jsonData.getJSONArray("news").toString(),
+                gson.fromJson(jsonData.getJSONArray("news").toString(),
                         Story[].class);
 
             } catch (Exception e) {
@@ -319,7 +319,7 @@ public class ApiClient {
 
     }
 
-    public ApiResult getNotifications(String lastupdate, String userId, String limit, String pid) {
+    public ApiResult getNotifications(String lastupdate, String userId, String limit, String page) {
 
         ApiResult apires = null;
         String apiToUse = "http://newsapp.example/api/notifications?user_id=" + userId;
@@ -328,7 +328,7 @@ public class ApiClient {
         UrlQueryBuilder qb = new UrlQueryBuilder();
         qb.add("time", lastupdate);
         qb.add("limit", limit);
-        qb.add("page", pid);
+        qb.add("page", page);
 
         try {
             HttpRequester http = HttpRequester.getInstance();
@@ -352,17 +352,17 @@ public class ApiClient {
 
                 Gson gson = new GsonFireBuilder().enableHooks(Notification.class).createGson();
 
-                String notifications = jsonData.getJSONArray("notifications").toString();
+                String notificationsJson = jsonData.getJSONArray("notifications").toString();
 
                 Notification.deleteAll(Notification.class);
 
-                Notification[] notes = gson.fromJson(notifications, Notification[].class);
+                gson.fromJson(notificationsJson, Notification[].class);
 
-                notifications = jsonData.getJSONArray("stories").toString();
+                String storiesJson = jsonData.getJSONArray("stories").toString();
 
                 gson = new GsonFireBuilder().enableHooks(Story.class).createGson();
 
-                Story[] statuses = gson.fromJson(notifications, Story[].class);
+                gson.fromJson(storiesJson, Story[].class);
 
             } catch (Exception e) {
                 Logger.err(e);
@@ -372,12 +372,12 @@ public class ApiClient {
 
     }
 
-    public ApiResult searchNews(String search, String Emotion, boolean eraseExisting, String pid,
+    public ApiResult searchNews(String search, String filter, boolean eraseExisting, String page,
             String limit) {
 
         ApiResult apires = null;
-        String apiToUse = "http://newsapp.example/api/search_news?search=" + search + Emotion
-                + "&page=" + pid + "&limit=" + limit;
+        String apiToUse = "http://newsapp.example/api/search_news?search=" + search + filter
+                + "&page=" + page + "&limit=" + limit;
 
         String jsonResult = "";
 
@@ -404,7 +404,7 @@ public class ApiClient {
                 JSONObject jsonData = jsonobj.getJSONObject("data");
 
                 Gson gson = new GsonFireBuilder().enableHooks(StorySearchNews.class).createGson();
-                StorySearchNews[] stories = gson.fromJson(jsonData.getJSONArray("news").toString(),
+                gson.fromJson(jsonData.getJSONArray("news").toString(),
                         StorySearchNews[].class);
 
             } catch (Exception e) {
@@ -443,7 +443,7 @@ public class ApiClient {
                 JSONObject jsonData = jsonobj.getJSONObject("data");
 
                 Gson gson = new GsonFireBuilder().enableHooks(Story.class).createGson();
-                Story st = gson.fromJson(jsonData.getJSONObject("news_item").toString(),
+                gson.fromJson(jsonData.getJSONObject("news_item").toString(),
                         Story.class);
 
             } catch (Exception e) {
@@ -477,8 +477,8 @@ public class ApiClient {
             Gson gson = new GsonFireBuilder().enableHooks(UserProfile.class).createGson();
             String userJson = jsonData.getJSONObject("user").toString();
 
-            PreferenceStore ls = new PreferenceStore();
-            ls.putData(this.context, "USER_PROFILE", userJson);
+            PreferenceStore prefs = new PreferenceStore();
+            prefs.putData(this.context, "USER_PROFILE", userJson);
 
             UserProfile p = gson.fromJson(userJson, UserProfile.class);
             p.save();
@@ -543,8 +543,8 @@ public class ApiClient {
             Gson gson = new GsonFireBuilder().enableHooks(UserProfile.class).createGson();
             String userJson = jsonData.getJSONObject("user").toString();
 
-            PreferenceStore ls = new PreferenceStore();
-            ls.putData(this.context, "USER_PROFILE", userJson);
+            PreferenceStore prefs = new PreferenceStore();
+            prefs.putData(this.context, "USER_PROFILE", userJson);
 
             UserProfile p = gson.fromJson(userJson, UserProfile.class);
 
@@ -659,8 +659,8 @@ public class ApiClient {
             Gson gson = new GsonFireBuilder().enableHooks(UserProfile.class).createGson();
             String userJson = jsonData.getJSONObject("user").toString();
 
-            PreferenceStore ls = new PreferenceStore();
-            ls.putData(this.context, "USER_PROFILE", userJson);
+            PreferenceStore prefs = new PreferenceStore();
+            prefs.putData(this.context, "USER_PROFILE", userJson);
 
             UserProfile p = gson.fromJson(userJson, UserProfile.class);
 
@@ -705,8 +705,8 @@ public class ApiClient {
             Gson gson = new GsonFireBuilder().enableHooks(UserProfile.class).createGson();
             String userJson = jsonData.getJSONObject("user").toString();
 
-            PreferenceStore ls = new PreferenceStore();
-            ls.putData(this.context, "USER_PROFILE", userJson);
+            PreferenceStore prefs = new PreferenceStore();
+            prefs.putData(this.context, "USER_PROFILE", userJson);
 
             UserProfile p = gson.fromJson(userJson, UserProfile.class);
 
@@ -740,11 +740,11 @@ public class ApiClient {
             apires = new ApiResult(status, message_api);
 
             JSONObject jsonData = jsonobj.getJSONObject("data");
-            GsonFireBuilder hgf = new GsonFireBuilder().enableHooks(StoryComment.class);
-            BooleanSerializer br = new BooleanSerializer();
-            GsonBuilder gb = hgf.createGsonBuilder();
-            gb.registerTypeAdapter(Boolean.class, br);
-            gb.registerTypeAdapter(boolean.class, br);
+            GsonFireBuilder fireBuilder = new GsonFireBuilder().enableHooks(StoryComment.class);
+            BooleanSerializer booleanSerializer = new BooleanSerializer();
+            GsonBuilder gb = fireBuilder.createGsonBuilder();
+            gb.registerTypeAdapter(Boolean.class, booleanSerializer);
+            gb.registerTypeAdapter(boolean.class, booleanSerializer);
             Gson gson = gb.create();
             StoryComment comment = gson.fromJson(jsonData.get("comment").toString(),
                     StoryComment.class);
@@ -763,10 +763,10 @@ public class ApiClient {
 
     }
 
-    public ApiResult upvoteStoryComment(String newsId) {
+    public ApiResult upvoteStoryComment(String commentId) {
 
         ApiResult apires = null;
-        String apiToUse = "http://newsapp.example/api/news/upvote_comment/" + newsId;
+        String apiToUse = "http://newsapp.example/api/news/upvote_comment/" + commentId;
 
         try {
             HttpRequester http = HttpRequester.getInstance();
@@ -787,10 +787,10 @@ public class ApiClient {
 
     }
 
-    public ApiResult downvoteStoryComment(String newsId) {
+    public ApiResult downvoteStoryComment(String commentId) {
 
         ApiResult apires = null;
-        String apiToUse = "http://newsapp.example/api/news/downvote_comment/" + newsId;
+        String apiToUse = "http://newsapp.example/api/news/downvote_comment/" + commentId;
 
         try {
             HttpRequester http = HttpRequester.getInstance();
@@ -811,10 +811,10 @@ public class ApiClient {
 
     }
 
-    public ApiResult flagStoryComment(String newsId) {
+    public ApiResult flagStoryComment(String commentId) {
 
         ApiResult apires = null;
-        String apiToUse = "http://newsapp.example/api/news/flag_comment/" + newsId;
+        String apiToUse = "http://newsapp.example/api/news/flag_comment/" + commentId;
 
         try {
             HttpRequester http = HttpRequester.getInstance();
@@ -859,11 +859,11 @@ public class ApiClient {
 
             JSONObject jsonData = jsonobj.getJSONObject("data");
 
-            GsonFireBuilder hgf = new GsonFireBuilder().enableHooks(Story.class);
-            BooleanSerializer br = new BooleanSerializer();
-            GsonBuilder gb = hgf.createGsonBuilder();
-            gb.registerTypeAdapter(Boolean.class, br);
-            gb.registerTypeAdapter(boolean.class, br);
+            GsonFireBuilder fireBuilder = new GsonFireBuilder().enableHooks(Story.class);
+            BooleanSerializer booleanSerializer = new BooleanSerializer();
+            GsonBuilder gb = fireBuilder.createGsonBuilder();
+            gb.registerTypeAdapter(Boolean.class, booleanSerializer);
+            gb.registerTypeAdapter(boolean.class, booleanSerializer);
             Gson gson = gb.create();
 
             String title = jsonData.get("title").toString();
@@ -906,14 +906,14 @@ public class ApiClient {
 
             JSONObject jsonData = jsonobj.getJSONObject("data");
 
-            GsonFireBuilder hgf = new GsonFireBuilder().enableHooks(StoryComment.class);
-            BooleanSerializer br = new BooleanSerializer();
-            GsonBuilder gb = hgf.createGsonBuilder();
-            gb.registerTypeAdapter(Boolean.class, br);
-            gb.registerTypeAdapter(boolean.class, br);
+            GsonFireBuilder fireBuilder = new GsonFireBuilder().enableHooks(StoryComment.class);
+            BooleanSerializer booleanSerializer = new BooleanSerializer();
+            GsonBuilder gb = fireBuilder.createGsonBuilder();
+            gb.registerTypeAdapter(Boolean.class, booleanSerializer);
+            gb.registerTypeAdapter(boolean.class, booleanSerializer);
             Gson gson = gb.create();
 
-            StoryComment[] comments = gson.fromJson(jsonData.get("comments").toString(),
+            gson.fromJson(jsonData.get("comments").toString(),
                     StoryComment[].class);
 
         } catch (Exception e) {
@@ -923,11 +923,11 @@ public class ApiClient {
 
     }
 
-    public ApiResult getCategoryComments(boolean eraseExisting, String catId, String pid,
+    public ApiResult getCategoryComments(boolean eraseExisting, String catId, String page,
             String limit) {
 
         ApiResult apires = null;
-        String apiToUse = "http://newsapp.example/api/news/comments/category/" + catId + "?page=" + pid
+        String apiToUse = "http://newsapp.example/api/news/comments/category/" + catId + "?page=" + page
                 + "&limit=" + limit;
 
         String jsonResult = "";
@@ -955,14 +955,14 @@ public class ApiClient {
 
                 JSONObject jsonData = jsonobj.getJSONObject("data");
 
-                GsonFireBuilder hgf = new GsonFireBuilder().enableHooks(StoryComment.class);
-                BooleanSerializer br = new BooleanSerializer();
-                GsonBuilder gb = hgf.createGsonBuilder();
-                gb.registerTypeAdapter(Boolean.class, br);
-                gb.registerTypeAdapter(boolean.class, br);
+                GsonFireBuilder fireBuilder = new GsonFireBuilder().enableHooks(StoryComment.class);
+                BooleanSerializer booleanSerializer = new BooleanSerializer();
+                GsonBuilder gb = fireBuilder.createGsonBuilder();
+                gb.registerTypeAdapter(Boolean.class, booleanSerializer);
+                gb.registerTypeAdapter(boolean.class, booleanSerializer);
                 Gson gson = gb.create();
 
-                StoryComment[] comments = gson.fromJson(jsonData.get("comments").toString(),
+                gson.fromJson(jsonData.get("comments").toString(),
                         StoryComment[].class);
 
             } catch (Exception e) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.location.Location;
 import android.location.LocationManager;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
 import java.io.ByteArrayOutputStream;
@@ -32,7 +33,7 @@ public class Validator {
     }
 
     public static float convertDpToPixel(float dp, Context context) {
-        return dp * context.getResources().getDisplayMetrics().densityDpi / 160f;
+        return dp * context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT;
     }
 
     /**
@@ -45,7 +46,7 @@ public class Validator {
     /**
      * The newest last known location of any provider, or null when there is none or no permission.
      */
-    public static Location geFastLocation(Context context) {
+    public static Location getFastLocation(Context context) {
         Location best = null;
         try {
             LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
+import android.text.format.DateUtils;
 
 import com.bumptech.glide.Glide;
 
@@ -20,7 +21,6 @@ import java.net.URL;
 import java.util.Calendar;
 import java.util.List;
 
-import ng.amebo.MainActivity;
 import ng.amebo.R;
 import ng.amebo.api.ApiClient;
 import ng.amebo.api.ApiResult;
@@ -70,8 +70,8 @@ public class AlarmReceiver extends IntentService {
 			// When the stored version differs, databases whose names contain "amebo" are deleted.
 			// Recording the version afterwards makes this happen once per version.
 			if (stats != null && !stats.getLast_version().equals("2.3.2")) {
-				prefetch("amebo", true);
-				stats.setLast_version(String.valueOf("2.3.2"));
+				deleteDatabases("amebo", true);
+				stats.setLast_version("2.3.2");
 				stats.saveUser(self);
 			}
 
@@ -102,17 +102,15 @@ public class AlarmReceiver extends IntentService {
 			if (lastExpire != null && lastExpire.length() >= 1) {
 				// A stored value that is not a number throws here and is caught below, which
 				// leaves the stored value unchanged.
-				Long expireTime = Long.parseLong(lastExpire);
-				// The threshold is seven days in milliseconds: 1000 * 60 * 60 * 24 * 7 =
-				// 604,800,000, which still fits in an int.
-				if (Long.valueOf(System.currentTimeMillis() - expireTime) >= 1000 * 60 * 60 * 24 * 7) {
+				long expireTime = Long.parseLong(lastExpire);
+				if (System.currentTimeMillis() - expireTime >= DateUtils.WEEK_IN_MILLIS) {
 					StoryCategory.deleteAll(StoryCategory.class);
 					BannerAdNetwork.deleteAll(BannerAdNetwork.class);
 					InterstitialAdNetwork.deleteAll(InterstitialAdNetwork.class);
 					// The timestamp is stored before the deletions, so if a later step throws, the
 					// next cleanup still waits another week.
 					pref.putData(self, "Expire_API_Config", String.valueOf(System.currentTimeMillis()));
-					prefetch("amebo", false);
+					deleteDatabases("amebo", false);
 					clearAppData();
 				}
 			}else
@@ -175,20 +173,20 @@ public class AlarmReceiver extends IntentService {
 	}
 
 	/**
-	 * When true, this deletes every database whose name contains urlSchema. When false, it deletes
-	 * every other database instead.
+	 * When true, this deletes every database whose name contains nameFragment. When false, it
+	 * deletes every other database instead.
 	 */
-	public void prefetch(String urlSchema, boolean doDeletePreviousRecords) {
+	public void deleteDatabases(String nameFragment, boolean deleteMatching) {
 		try {
 			String[] dbs = databaseList();
 			for (int i = 0; i < dbs.length; i++) {
 				String db = dbs[i];
-				if (doDeletePreviousRecords) {
-					if (db.contains(urlSchema)) {
+				if (deleteMatching) {
+					if (db.contains(nameFragment)) {
 						deleteDatabase(db);
 					}
 				} else {
-					if (!db.contains(urlSchema)) {
+					if (!db.contains(nameFragment)) {
 						deleteDatabase(db);
 					}
 				}
@@ -202,10 +200,10 @@ public class AlarmReceiver extends IntentService {
 	 */
 	private boolean isAppInForeground(Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningAppProcessInfo> tasks = am.getRunningAppProcesses();
-		if (tasks != null) {
+		List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+		if (processes != null) {
 			final String packageName = context.getPackageName();
-			for (ActivityManager.RunningAppProcessInfo appProcess : tasks) {
+			for (ActivityManager.RunningAppProcessInfo appProcess : processes) {
 				if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
 						&& appProcess.processName.equals(packageName)) {
 					return true;
@@ -239,8 +237,6 @@ public class AlarmReceiver extends IntentService {
 			Thread thread = new Thread(new Runnable(){
 				@Override
 				public void run() {
-					Intent resultIntent = new Intent(self, MainActivity.class);
-					
 					Settings settings = new Settings(self);
 					try {
 						long lastRunTime = settings.getLastRunTime();
@@ -290,7 +286,6 @@ public class AlarmReceiver extends IntentService {
 		            		// The run time recorded is when showNotification started, not when the
 		            		// fetch finished.
 		            		settings.setLastRunTime(caldt.getTime().getTime());
-		            		int NOTIFY_ME_ID=notificationId;
 		            		PendingIntent pendingIntent =
 		            		    PendingIntent.getActivity(
 		            		    self,
@@ -306,13 +301,9 @@ public class AlarmReceiver extends IntentService {
 		            			.setAutoCancel(true)
 		            			.setContentIntent(pendingIntent);
 		            	    
-		                	android.app.Notification noti = mBuilder.build();	            	    
-		                	noti.flags |= android.app.Notification.FLAG_AUTO_CANCEL;  
-		                	noti.contentIntent = pendingIntent; 
-		                	
 		                	NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);  
 		                	// Builds the notification and issues it. 
-		                	mNotifyMgr.notify(NOTIFY_ME_ID, mBuilder.build());
+		                	mNotifyMgr.notify(notificationId, mBuilder.build());
 						}
 					} catch (Exception e) {
 						Logger.err("Breaking News Alarm", e);

@@ -16,9 +16,7 @@ public final class PushBroadcastReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
-		// The repeat interval is 1000 * 60 * 60 = 3,600,000 ms, which is one hour. The first
-		// trigger is the current time.
-		final long triggerTime = 1000 * 60 * 60 * 1;
+		// The alarm repeats every hour. The first trigger is the current time.
 		Calendar cal = Calendar.getInstance();
 		final Intent alarm = new Intent(context, AlarmReceiver.class);
 
@@ -27,7 +25,7 @@ public final class PushBroadcastReceiver extends BroadcastReceiver {
 		PendingIntent sender = PendingIntent.getService(context, 0, alarm, PendingIntent.FLAG_UPDATE_CURRENT);
 	
 		AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-		am.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), triggerTime, sender);
+		am.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), AlarmManager.INTERVAL_HOUR, sender);
 		
 	}
 }
