@@ -292,15 +292,15 @@ public class MainActivity extends AppActivity implements ISimpleDialogListener {
      */
     public static void setButtonDimensions(Context context){
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        float screenWidth2 = (float) dm.widthPixels / (float) dm.density;
+        float screenWidthDp = dm.widthPixels / dm.density;
         screenWidth = dm.widthPixels;
         // The tablet scale is computed only once; onConfigurationChanged reuses it until onStop
         // clears scaleApplied. At 800dp wide the factor is about 2.67, a 400dp cell, so 2 columns.
         if(isTablet && !scaleApplied) {
-            scaleFactor = ((float) screenWidth2 / (float) 300);
+            scaleFactor = screenWidthDp / 300f;
             scaleApplied = true;
         }
-        storyWidth = Validator.getPixels(TypedValue.COMPLEX_UNIT_DIP, (screenWidth2 - 20f) / (int) (screenWidth2 / (int)(150f * scaleFactor)));
+        storyWidth = Validator.getPixels(TypedValue.COMPLEX_UNIT_DIP, (screenWidthDp - 20f) / (int) (screenWidthDp / (int)(150f * scaleFactor)));
 
         storyHeight = (int) (storyWidth * .9);
 
@@ -315,7 +315,7 @@ public class MainActivity extends AppActivity implements ISimpleDialogListener {
 
     public static boolean isTabletDevice(Context context) {
         // A tablet has a LARGE or XLARGE generalized screen size
-        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         // ...and one of the listed generalized densities
         if (large || xlarge) {
@@ -343,9 +343,9 @@ public class MainActivity extends AppActivity implements ISimpleDialogListener {
             Intent i = new Intent(this, AlarmReceiver.class);
             // Request code 0 with FLAG_UPDATE_CURRENT gives the same PendingIntent on every call,
             // so setRepeating replaces the earlier alarm instead of adding another.
-            PendingIntent intent = PendingIntent.getService(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getService(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_HOUR, intent);
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_HOUR, pendingIntent);
         }catch(Exception e){
             Logger.err(e);
         }

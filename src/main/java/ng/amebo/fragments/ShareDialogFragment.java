@@ -1,7 +1,6 @@
 package ng.amebo.fragments;
 
 import android.content.Intent;
-import android.content.res.ColorStateList;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -57,21 +56,6 @@ public class ShareDialogFragment extends com.avast.android.dialogs.core.BaseDial
         builder.setTitle("Share Article");
         storyToShare = (Story) getArguments().getSerializable("story");
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.share_fragment, null);
-        final int red = 0xFFD40000;
-        final int grey = 0xFF999999;
-        int[][] states = {
-                {android.R.attr.state_pressed}, //pressed
-                {android.R.attr.state_focused}, //focused
-                {-android.R.attr.state_pressed}, //unpressed
-                {-android.R.attr.state_focused} //unfocused
-        };
-        int[] colors = {
-                red,
-                red,
-                grey,
-                grey
-        };
-        new ColorStateList(states, colors);
         Button btnFacebook = (Button) view.findViewById(R.id.btnShareFacebook);
         Button btnWhatsApp = (Button) view.findViewById(R.id.btnShareWhatsApp);
         Button btnTwitter = (Button) view.findViewById(R.id.btnShareTwitter);
@@ -155,11 +139,11 @@ public class ShareDialogFragment extends com.avast.android.dialogs.core.BaseDial
                     url = new URL(appUrl);
                 }catch (Exception ex){ex.printStackTrace();}
 
-                TweetComposer.Builder builder = new TweetComposer.Builder(getContext())
+                new TweetComposer.Builder(getContext())
                         .text(shareText)
                         .url(url)
-                        .image(imagefile != null ? Uri.fromFile(imagefile) : null);
-                builder.show();
+                        .image(imagefile != null ? Uri.fromFile(imagefile) : null)
+                        .show();
                 dismiss();
             }
         });

@@ -110,8 +110,8 @@ public class StoryCommentsFragment extends Fragment implements SwipeRefreshLayou
                     StoryScreen.storyFragment = new StoryFragment();
                     FragmentManager fragmentManager = StoryScreen.instance.getSupportFragmentManager();
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
-                    String oldTransactionName = StoryScreen.storyFragment.getClass().getSimpleName();
-                    transaction.replace(R.id.fragment_holder, StoryScreen.storyFragment, oldTransactionName);
+                    String fragmentTag = StoryScreen.storyFragment.getClass().getSimpleName();
+                    transaction.replace(R.id.fragment_holder, StoryScreen.storyFragment, fragmentTag);
                     transaction.commit();
                     StoryScreen.commentMode = false;
                 }
@@ -200,7 +200,7 @@ public class StoryCommentsFragment extends Fragment implements SwipeRefreshLayou
             public void run() {
                 try {
                     final ApiClient apiClient = new ApiClient(self.getActivity());
-                    final ApiResult storyComments = apiClient.getStoryComments(storyId, getToken, String.valueOf(page), String.valueOf(size));
+                    final ApiResult result = apiClient.getStoryComments(storyId, getToken, String.valueOf(page), String.valueOf(size));
                     self.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -208,8 +208,8 @@ public class StoryCommentsFragment extends Fragment implements SwipeRefreshLayou
                             loading = false;
                             // A null result or missing message is reported as a connection
                             // problem. A result with status false and a message shows nothing.
-                            if (storyComments != null && storyComments.getMessage() != null) {
-                                if (storyComments.isStatus() && commentAdapter != null) {
+                            if (result != null && result.getMessage() != null) {
+                                if (result.isStatus() && commentAdapter != null) {
                                     commentAdapter.reload();
                                 }
                             }else {

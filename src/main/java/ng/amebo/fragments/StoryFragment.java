@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -192,8 +193,8 @@ public class StoryFragment extends Fragment
                 webLayout.setVisibility(View.VISIBLE);
                 // The story id must parse as a long for Base36Encoder. A non-numeric id throws,
                 // the outer catch swallows it, and neither layout is made visible.
-                String title = "http://storyapp.example/read_amp/" + Base36Encoder.encode(Long.parseLong(story.getStory_id()));
-                myView = loadWebView(myView, title);
+                String ampUrl = "http://storyapp.example/read_amp/" + Base36Encoder.encode(Long.parseLong(story.getStory_id()));
+                myView = loadWebView(myView, ampUrl);
             }
             else if (story.getContent_type()!=null && story.getContent_type().equals("WEB_VIEW"))
             {
@@ -465,8 +466,8 @@ public class StoryFragment extends Fragment
                             // commentMode back to false when this fragment returns.
                             FragmentManager fManager = StoryScreen.instance.getSupportFragmentManager();
                             FragmentTransaction transaction = fManager.beginTransaction();
-                            String backStateName = StoryScreen.commentFragment.getClass().getSimpleName();
-                            transaction.replace(R.id.fragment_holder, StoryScreen.commentFragment, backStateName);
+                            String fragmentTag = StoryScreen.commentFragment.getClass().getSimpleName();
+                            transaction.replace(R.id.fragment_holder, StoryScreen.commentFragment, fragmentTag);
                             transaction.commit();
                             StoryScreen.commentMode = true;
 
@@ -673,10 +674,10 @@ public class StoryFragment extends Fragment
                     Color.WHITE
             };
 
-            ColorStateList myList = new ColorStateList(states, colors);
+            ColorStateList textColors = new ColorStateList(states, colors);
 
             button.setBackgroundDrawable(background);
-            button.setTextColor(myList);
+            button.setTextColor(textColors);
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             // The margin is in raw pixels, not dp.
@@ -754,14 +755,14 @@ public class StoryFragment extends Fragment
         imagesGrid.setNumColumns(GridView.AUTO_FIT);
         imagesGrid.setVerticalSpacing(6);
         imagesGrid.setStretchMode(GridView.STRETCH_SPACING_UNIFORM);
-        imagesGrid.setGravity(119);
+        imagesGrid.setGravity(Gravity.FILL);
 
         int w = getActivity().getWindowManager().getDefaultDisplay().getWidth();
-        int itemWidth = (w / (MainActivity.getStoryWidth() - 10));
+        int columnCount = (w / (MainActivity.getStoryWidth() - 10));
         // Rows are the item count divided by the column count, rounded up. With a 1080 px
         // window and a story width of 360, 1080 / 350 gives 3 columns; 7 photos give 3 rows;
         // with a story height of 260 the grid is 3 * 250 + 10 = 760 px tall.
-        int totalRows = ((adapter.allItems.size() + itemWidth - 1) / itemWidth);
+        int totalRows = ((adapter.allItems.size() + columnCount - 1) / columnCount);
         int gridH = (totalRows * (MainActivity.getStoryHeight() - 10)) + 10;
 
         // The grid gets a fixed pixel height because it sits inside the story's scroll view.
