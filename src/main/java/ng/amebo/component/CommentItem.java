@@ -18,11 +18,11 @@ import ng.amebo.library.AnalyticsTracker;
 import ng.amebo.util.Logger;
 
 /**
- * Comment row with a like toggle. The caller must set storyId and commentId before a click,
+ * Comment row with a like toggle. The caller must set commentRecordId and commentId before a click,
  * because they drive the local lookups. The API call uses storyComment's own id.
  */
 public class CommentItem extends LinearLayout {
-    public Long storyId;
+    public Long commentRecordId;
     public String commentId;
 
     public TextView storyTitleView;
@@ -35,7 +35,7 @@ public class CommentItem extends LinearLayout {
 
     CommentItem selfView;
     StoryComment storyComment = null;
-    public String commentRef;
+    public String storyId;
     boolean pendingAction = false;
 
     public CommentItem(Context context, StoryComment storyComment) {
@@ -79,12 +79,12 @@ public class CommentItem extends LinearLayout {
 
                     // Both lookups run on the UI thread. If several SavedComment rows share
                     // commentId, only the first decides the like state.
-                    final StoryComment story = StoryComment.findById(StoryComment.class, storyId);
-                    final List<SavedComment> cpList = SavedComment.find(SavedComment.class, "CommentId = ?", commentId);
+                    final StoryComment commentRecord = StoryComment.findById(StoryComment.class, commentRecordId);
+                    final List<SavedComment> savedComments = SavedComment.find(SavedComment.class, "CommentId = ?", commentId);
                     SavedComment comment = null;
 
-                    if(cpList != null && cpList.size() > 0) {
-                        comment = cpList.get(0);
+                    if(savedComments != null && savedComments.size() > 0) {
+                        comment = savedComments.get(0);
                     }
 
                     // A saved row marked liked takes the unlike path. Anything else, including no
@@ -106,24 +106,24 @@ public class CommentItem extends LinearLayout {
                                             public void run() {
                                                 pendingAction = false;
                                                 if (result != null && result.getMessage() != null) {
-                                                    // If the story is found, its stored rating drops by
+                                                    // If the comment is found, its stored rating drops by
                                                     // one, the saved row is deleted and the count is
                                                     // redrawn. If not, the saved row is deleted and this
                                                     // row is hidden.
-                                                    if (story != null) {
-                                                        story.setRating(story.getRating() - 1);
-                                                        story.save();
-                                                        cpList.get(0).delete();
+                                                    if (commentRecord != null) {
+                                                        commentRecord.setRating(commentRecord.getRating() - 1);
+                                                        commentRecord.save();
+                                                        savedComments.get(0).delete();
 
-                                                        likeButton.setCount(String.valueOf(story.getRating()));
+                                                        likeButton.setCount(String.valueOf(commentRecord.getRating()));
                                                         likeButton.invalidate();
                                                     } else {
                                                         // Queried again on the UI thread at the time the
                                                         // result is applied.
-                                                        final List<SavedComment> cpList = SavedComment.find(SavedComment.class, "CommentId = ?", commentId);
+                                                        final List<SavedComment> savedComments = SavedComment.find(SavedComment.class, "CommentId = ?", commentId);
 
-                                                        if(cpList != null && cpList.size() > 0) {
-                                                            cpList.get(0).delete();
+                                                        if(savedComments != null && savedComments.size() > 0) {
+                                                            savedComments.get(0).delete();
                                                         }
 
                                                         selfView.setVisibility(GONE);
@@ -157,21 +157,21 @@ public class CommentItem extends LinearLayout {
                                             @Override
                                             public void run() {
                                                 pendingAction = false;
-                                                if (result != null && result.getMessage() != null && story != null) {
-                                                    story.setRating(story.getRating() + 1);
-                                                    story.save();
+                                                if (result != null && result.getMessage() != null && commentRecord != null) {
+                                                    commentRecord.setRating(commentRecord.getRating() + 1);
+                                                    commentRecord.save();
 
                                                     // Marking the saved copy as liked routes a later
                                                     // click to the unlike path, provided its CommentId
                                                     // matches commentId.
-                                                    SavedComment comment = SavedComment.deepCloneStory(story);
+                                                    SavedComment comment = SavedComment.deepCloneStory(commentRecord);
 
                                                     if(comment != null) {
                                                         comment.setLiked(true);
                                                         comment.save();
                                                     }
 
-                                                    likeButton.setCount(String.valueOf(story.getRating()));
+                                                    likeButton.setCount(String.valueOf(commentRecord.getRating()));
                                                     likeButton.invalidate();
                                                 }
                                             }

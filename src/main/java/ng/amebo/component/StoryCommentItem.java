@@ -33,7 +33,7 @@ public final class StoryCommentItem extends LinearLayout {
 	public TextIconButton likeButton = null; 
 	public TextIconButton replyButton = null;
 	public TextIconButton flagButton = null;
-	public String placeholderText = "";
+	public String storyId = "";
 	
 	public Long commentRecordId = null;
 	public String commentId = null;

@@ -110,9 +110,9 @@ public class CommentAdapter extends BaseAdapter {
 
             if(item!=null){
                 // Save ID to the view to be used later when user clicks the row.
-                commentView.commentRef = item.getStory_id();
+                commentView.storyId = item.getStory_id();
                 commentView.commentId = item.getComment_id();
-                commentView.storyId = item.getId();
+                commentView.commentRecordId = item.getId();
 
                 //Bind data to the View objects
                 commentView.commentTextView.setText("\"" + item.getComment() + "\"");
@@ -155,7 +155,7 @@ public class CommentAdapter extends BaseAdapter {
                         // current story.
                         CommentItem view = (CommentItem)v;
                         Intent sIntent = new Intent(context, StoryScreen.class);
-                        sIntent.putExtra("story_id", view.commentRef);
+                        sIntent.putExtra("story_id", view.storyId);
                         sIntent.putExtra("screen_type", "comment");
                         context.startActivity(sIntent);
                         ((AppActivity)context).getAnalyticsTracker().sendActionEvent(AnalyticsTracker.TrackingCategory.commentCategory, "View Story");

@@ -75,8 +75,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Only an exact, case-sensitive match with ADVERT gets the ad layout; every other type
         // uses the notification layout.
         boolean isAdvert = allItems.get(position).getObject_type().equals(Notification.ObjectType.ADVERT);
-        int type; if(isAdvert) type =  AD_VIEW_TYPE; else type = DEFAULT_VIEW_TYPE;
-        return type;
+        return isAdvert ? AD_VIEW_TYPE : DEFAULT_VIEW_TYPE;
     }
 
     @Override
@@ -124,29 +123,29 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private void configureNotificationViewHolder(NotificationViewHolder holder, int position) {
-        Notification storyObj = allItems.get(position);
-        if(storyObj!=null){
+        Notification notification = allItems.get(position);
+        if(notification!=null){
             try {
                 //Set data
-                holder.object_id = storyObj.getObject_id();
-                holder.txtNotificationTitle.setText(storyObj.getTitle());
-                holder.txtNotificationBody.setText(storyObj.getContent());
+                holder.object_id = notification.getObject_id();
+                holder.txtNotificationTitle.setText(notification.getTitle());
+                holder.txtNotificationBody.setText(notification.getContent());
                 //Convert immediately to seconds
-                String dateArr[] = StringUtils.split(storyObj.getEpoch_time(), ".");
+                String dateArr[] = StringUtils.split(notification.getEpoch_time(), ".");
                 String updateTime = dateArr[0];
                 holder.txtTimeSince.setText(StringUtils.getTimeString(Long.parseLong(updateTime)) );
                 // Comment rows pick an icon by event: like, reply or a plain comment. Other rows
                 // show either the breaking or the news icon.
-                if(storyObj.getObject_type().equalsIgnoreCase(Notification.ObjectType.COMMENT)){
-                     if(storyObj.getObject_event().equalsIgnoreCase(Notification.ObjectEvent.LIKE)){
+                if(notification.getObject_type().equalsIgnoreCase(Notification.ObjectType.COMMENT)){
+                     if(notification.getObject_event().equalsIgnoreCase(Notification.ObjectEvent.LIKE)){
                          holder.imgIcon.setImageResource(R.drawable.icn_liked);
-                     }else if(storyObj.getObject_event().equalsIgnoreCase(Notification.ObjectEvent.REPLY)){
+                     }else if(notification.getObject_event().equalsIgnoreCase(Notification.ObjectEvent.REPLY)){
                          holder.imgIcon.setImageResource(R.drawable.icn_reply);
                      }else{
                          holder.imgIcon.setImageResource(R.drawable.btn_comment);
                      }
                 }else{
-                    if(storyObj.getObject_event().equalsIgnoreCase(Notification.ObjectEvent.BREAKING)){
+                    if(notification.getObject_event().equalsIgnoreCase(Notification.ObjectEvent.BREAKING)){
                         holder.imgIcon.setImageResource(R.drawable.icn_hot);
                     }else{
                         holder.imgIcon.setImageResource(R.drawable.icn_notification_news);
@@ -159,22 +158,22 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private void configureNativeAdViewHolder(NativeAdViewHolder holder, int position) {
-        Notification storyObj = allItems.get(position);
-        if(storyObj!=null){
+        Notification notification = allItems.get(position);
+        if(notification!=null){
             try {
                 //Set data
-                holder.object_id = storyObj.getObject_id();
+                holder.object_id = notification.getObject_id();
 
-               holder.setIcon(storyObj.getImage_url());
-               holder.txtTitle.setText(storyObj.getTitle());
-               holder.txtSummary.setText(storyObj.getContent());
+               holder.setIcon(notification.getImage_url());
+               holder.txtTitle.setText(notification.getTitle());
+               holder.txtSummary.setText(notification.getContent());
                // The event string is shown as the call-to-action text.
-               holder.txtCTA.setText(storyObj.getObject_event());
+               holder.txtCTA.setText(notification.getObject_event());
                 // Register the item view with the matching native ad
-                if(storyObj.getContent_type().equals("5facebook")){
+                if(notification.getContent_type().equals("5facebook")){
                     ((NotificationScreen)mContext).facebookAd.registerView(holder.itemView);
                 }
-                else if(storyObj.getContent_type().equals("5flurry")){
+                else if(notification.getContent_type().equals("5flurry")){
                     ((NotificationScreen)mContext).flurryAd.registerView(holder.itemView);
                 }
 

@@ -12,14 +12,14 @@ public class SavedComment extends StoryComment{
      * through BooleanSerializer as 1 or 0 both ways, and gson-fire hooks for SavedComment run on
      * reading.
      */
-    public static SavedComment deepCloneStory(StoryComment story)
+    public static SavedComment deepCloneStory(StoryComment comment)
     {
-        final GsonFireBuilder hf = new GsonFireBuilder().enableHooks(SavedComment.class);
+        final GsonFireBuilder fireBuilder = new GsonFireBuilder().enableHooks(SavedComment.class);
         BooleanSerializer booleanTypeAdapter = new BooleanSerializer();
-        GsonBuilder gsonBuilder  = hf.createGsonBuilder();
+        GsonBuilder gsonBuilder  = fireBuilder.createGsonBuilder();
         gsonBuilder.registerTypeAdapter(Boolean.class, booleanTypeAdapter);
         gsonBuilder.registerTypeAdapter(boolean.class, booleanTypeAdapter);
         Gson gson = gsonBuilder.create();
-        return gson.fromJson(gson.toJson(story), SavedComment.class);
+        return gson.fromJson(gson.toJson(comment), SavedComment.class);
     }
 }

@@ -16,35 +16,35 @@ public class Stats {
     long date_last_read_story = 0;
     String last_version ="";
 
-    public Stats(Context m) {
-        getUser(m);
+    public Stats(Context context) {
+        getUser(context);
     }
 
-    public void getUser(Context m) {
-        Settings settings_sum = new Settings(m);
-        String userJson = settings_sum.getUserStats();
+    public void getUser(Context context) {
+        Settings settings = new Settings(context);
+        String userJson = settings.getUserStats();
 
         Gson gson = new Gson();
         // A stored string of length 0 or 1 counts as nothing stored, so the defaults above stay in
         // place.
         if(userJson != null && userJson.length() > 1) {
-            Stats u = gson.fromJson(userJson, Stats.class);
-            skip_signup = u.skip_signup;
-            posts_read_today = u.posts_read_today;
-            total_posts_read = u.total_posts_read;
-            date_last_read_story = u.date_last_read_story;
+            Stats stored = gson.fromJson(userJson, Stats.class);
+            skip_signup = stored.skip_signup;
+            posts_read_today = stored.posts_read_today;
+            total_posts_read = stored.total_posts_read;
+            date_last_read_story = stored.date_last_read_story;
             // A null version in the stored JSON keeps the current value instead of overwriting it.
-            last_version = u.last_version!=null?u.last_version:last_version;
+            last_version = stored.last_version!=null?stored.last_version:last_version;
         }
     }
 
-    public void saveUser(Context m) {
-        Settings settings_sum = new Settings(m);
+    public void saveUser(Context context) {
+        Settings settings = new Settings(context);
         Gson gson = new Gson();
         // Every field is written here, but a newly added field is only read back if getUser also
         // copies it.
         String userJson = gson.toJson(this);
-        settings_sum.setUserStats(userJson);
+        settings.setUserStats(userJson);
     }
 
     public int getSkip_signup() {

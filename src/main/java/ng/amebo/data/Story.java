@@ -103,10 +103,10 @@ public class Story extends SugarRecord implements Serializable {
 
                 // Used only as a format check. Malformed JSON throws into the catch, and then
                 // neither the comments nor the story are saved.
-                JSONArray testArray = new JSONArray(commentsJSON);
-                final StoryComment[] car = hookedGson.fromJson(commentsJSON, StoryComment[].class);
-                for (int i = 0; i < car.length; i++) {
-                    StoryComment sc = car[i];
+                new JSONArray(commentsJSON);
+                final StoryComment[] parsedComments = hookedGson.fromJson(commentsJSON, StoryComment[].class);
+                for (int i = 0; i < parsedComments.length; i++) {
+                    StoryComment sc = parsedComments[i];
                     // Each comment gets the title that was already decoded above.
                     sc.setStory_title(title);
                     sc.save(); //Store sc model

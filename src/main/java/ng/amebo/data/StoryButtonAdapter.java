@@ -53,7 +53,7 @@ public class StoryButtonAdapter extends BaseAdapter {
     }
 
     public Object getItem(int position) {
-        return (allStories != null && allStories.size() > position) ? (Story) allStories.get(position) : null;
+        return (allStories != null && allStories.size() > position) ? allStories.get(position) : null;
     }
 
     public long getItemId(int position) {
@@ -113,21 +113,21 @@ public class StoryButtonAdapter extends BaseAdapter {
         if(mViewCache.get(story.getId())!=null){
             storyView = mViewCache.get(story.getId());
         } else {
-            final StoryButtonView gbv = new StoryButtonView(mContext, MainActivity.getStoryWidth(), MainActivity.getStoryHeight(), story);
+            final StoryButtonView storyButtonView = new StoryButtonView(mContext, MainActivity.getStoryWidth(), MainActivity.getStoryHeight(), story);
 
             //Native ad stories register their view with the matching ad
             try {
                 // For these stories the view is set to fill mode, and gets three lines when the
                 // title is over 50 characters, even when no matching ad is in the map.
                 if(story.getContent_type_id().equals("5") && MainActivity.adManager.nativeAdsMap!=null){
-                    NativeAd na = (NativeAd) MainActivity.adManager.nativeAdsMap.get(story.getStory_id());
+                    NativeAd na = MainActivity.adManager.nativeAdsMap.get(story.getStory_id());
                     if (na != null) {
-                        na.registerView(gbv);
+                        na.registerView(storyButtonView);
                     }
 
-                    gbv.fillMode = true;
+                    storyButtonView.fillMode = true;
                     if(story.getTitle().length()>50){
-                        gbv.setNumLines(3);
+                        storyButtonView.setNumLines(3);
                     }
 
                 }
@@ -139,8 +139,8 @@ public class StoryButtonAdapter extends BaseAdapter {
 
 
 
-            storyView = gbv;
-            mViewCache.put(story.getId(),gbv);
+            storyView = storyButtonView;
+            mViewCache.put(story.getId(),storyButtonView);
 
         }
 

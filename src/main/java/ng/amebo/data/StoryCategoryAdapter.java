@@ -44,7 +44,7 @@ public class StoryCategoryAdapter extends BaseAdapter {
     }
 
     public Object getItem(int position) {
-        return (allCategories != null && allCategories.size() > position) ? (StoryCategory) allCategories.get(position) : null;
+        return (allCategories != null && allCategories.size() > position) ? allCategories.get(position) : null;
     }
 
     public long getItemId(int position) {

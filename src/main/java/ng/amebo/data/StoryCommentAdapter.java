@@ -106,7 +106,7 @@ public class StoryCommentAdapter  extends BaseAdapter
                 final StoryComment tempComment = (StoryComment) this.getItem(i);
                 if (tempComment != null)
                 {
-                    tempCommentView.placeholderText = tempComment.getStory_id();
+                    tempCommentView.storyId = tempComment.getStory_id();
                     tempCommentView.commentId = tempComment.getComment_id();
                     tempCommentView.commentRecordId = tempComment.getId();
                     tempCommentView.commentTextView.setText(tempComment.getComment());
@@ -135,40 +135,39 @@ public class StoryCommentAdapter  extends BaseAdapter
 
                     // SavedComment keeps the local like and report state of a comment, keyed by
                     // comment id; only the first match is used.
-                    List<SavedComment> tempSavedComment = SavedComment.find(SavedComment.class, "CommentId = ?", tempCommentView.commentId);
-                    SavedComment tempComment2 = null;
-                    if (tempSavedComment != null && tempSavedComment.size() > 0) {
-                        tempComment2 = tempSavedComment.get(0);
+                    List<SavedComment> savedComments = SavedComment.find(SavedComment.class, "CommentId = ?", tempCommentView.commentId);
+                    SavedComment savedComment = null;
+                    if (savedComments != null && savedComments.size() > 0) {
+                        savedComment = savedComments.get(0);
                     }
-                    if (tempComment2 != null && tempComment2.isLiked()) {
+                    if (savedComment != null && savedComment.isLiked()) {
                         tempCommentView.likeButton.setText("Liked");
                         tempCommentView.likeButton.setClicked(true);
                     }
-                    if (tempComment2 != null && tempComment2.isFlag()) {
+                    if (savedComment != null && savedComment.isFlag()) {
                         tempCommentView.flagButton.setText("Reported");
                         tempCommentView.flagButton.setClicked(true);
                     }
 
-                    final StoryCommentItem finalTempCommentView = tempCommentView;
                     tempCommentView.flagButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
-                            finalTempCommentView.flagButton.setClicked(true);
-                            final StoryComment comment = StoryComment.findById(StoryComment.class, finalTempCommentView.commentRecordId);
-                            List<SavedComment> tempSavedComment = SavedComment.find(SavedComment.class, "CommentId = ?", finalTempCommentView.commentId);
-                            SavedComment tempComment2 = null;
-                            if (tempSavedComment != null && tempSavedComment.size() > 0) {
-                                tempComment2 = tempSavedComment.get(0);
+                            tempCommentView.flagButton.setClicked(true);
+                            final StoryComment comment = StoryComment.findById(StoryComment.class, tempCommentView.commentRecordId);
+                            List<SavedComment> savedComments = SavedComment.find(SavedComment.class, "CommentId = ?", tempCommentView.commentId);
+                            SavedComment savedComment = null;
+                            if (savedComments != null && savedComments.size() > 0) {
+                                savedComment = savedComments.get(0);
                             }
                             // A report is sent only if no saved record marks this comment flagged;
                             // otherwise the click just sets the button's clicked state.
-                            if(tempComment2 == null || !tempComment2.isFlag()){
-                                final SavedComment finalTempComment = tempComment2;
+                            if(savedComment == null || !savedComment.isFlag()){
+                                final SavedComment finalTempComment = savedComment;
                                 // The ids are kept now, as the view may show another comment by
                                 // the time the reply arrives.
-                                final String commentId = finalTempCommentView.commentId;
-                                final Long commentRecordId = finalTempCommentView.commentRecordId;
+                                final String commentId = tempCommentView.commentId;
+                                final Long commentRecordId = tempCommentView.commentRecordId;
                                 // The network call runs off the main thread, and its result is
                                 // applied on the UI thread through parent.post.
                                 new Thread(
@@ -200,7 +199,7 @@ public class StoryCommentAdapter  extends BaseAdapter
                                                                     scomment.setFlag(true);
                                                                     scomment.save();
 
-                                                                    finalTempCommentView.flagButton.setText("Reported");
+                                                                    tempCommentView.flagButton.setText("Reported");
                                                                     reload();
                                                                 }
                                                             }
@@ -210,8 +209,7 @@ public class StoryCommentAdapter  extends BaseAdapter
                                                     // other context throws here and is logged. The event
                                                     // is sent after every request that did not throw,
                                                     // whatever its result.
-                                                    AppActivity _context = (AppActivity)context;
-                                                    _context.getAnalyticsTracker().sendActionEvent(AnalyticsTracker.TrackingCategory.commentCategory, "Flag");
+                                                    ((AppActivity) context).getAnalyticsTracker().sendActionEvent(AnalyticsTracker.TrackingCategory.commentCategory, "Flag");
 
 
                                                 } catch (Exception ex) {

@@ -99,11 +99,9 @@ public class StoryListAdapter  extends BaseAdapter
 
                 if (tempComment != null)
                 {
-                    // commentRef holds the story id that the click handler passes to StoryScreen,
-                    // while storyId holds the comment's own record id.
-                    tempCommentView.commentRef = tempComment.getStory_id();
+                    tempCommentView.storyId = tempComment.getStory_id();
                     tempCommentView.commentId = tempComment.getComment_id();
-                    tempCommentView.storyId = tempComment.getId();
+                    tempCommentView.commentRecordId = tempComment.getId();
                     tempCommentView.commentTextView.setText(tempComment.getComment());
                     tempCommentView.storyTitleView.setText(tempComment.getStory_title());
 
@@ -127,12 +125,12 @@ public class StoryListAdapter  extends BaseAdapter
                     }
                     // A saved record can only turn the like state on; the reset above covers every
                     // other case.
-                    List<SavedComment> tempSavedComment = SavedComment.find(SavedComment.class, "CommentId = ?", tempCommentView.commentId);
-                    SavedComment tempComment2 = null;
-                    if(tempSavedComment != null && tempSavedComment.size() > 0){
-                        tempComment2 = tempSavedComment.get(0);
+                    List<SavedComment> savedComments = SavedComment.find(SavedComment.class, "CommentId = ?", tempCommentView.commentId);
+                    SavedComment savedComment = null;
+                    if(savedComments != null && savedComments.size() > 0){
+                        savedComment = savedComments.get(0);
                     }
-                    if(tempComment2 != null && tempComment2.isLiked()){
+                    if(savedComment != null && savedComment.isLiked()){
                         tempCommentView.likeButton.setClicked(true);
                     }
 
@@ -145,10 +143,10 @@ public class StoryListAdapter  extends BaseAdapter
                             Logger.out("Clicked");
                             // The story id is read from the clicked view, so it is whatever was
                             // last bound to that view.
-                            CommentItem story = (CommentItem) view;
+                            CommentItem clickedItem = (CommentItem) view;
                             // open the story this comment belongs to
                             Intent intent = new Intent(context, StoryScreen.class);
-                            intent.putExtra("story_id", story.commentRef);
+                            intent.putExtra("story_id", clickedItem.storyId);
 
                             context.startActivity(intent);
                         }

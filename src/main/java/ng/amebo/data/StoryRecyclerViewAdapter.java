@@ -138,9 +138,9 @@ public class StoryRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public int getItemViewType(int position){
         // A null entry is the footer. Every other entry must have a non-null ad type.
-        Story i = (Story) allItems.get(position);
-        if(i == null) return FOOTER_VIEW_TYPE;
-        if (i.getAd_type().equals("mrec") || i.getAd_type().equals("rate_app")) {
+        Story story = (Story) allItems.get(position);
+        if(story == null) return FOOTER_VIEW_TYPE;
+        if (story.getAd_type().equals("mrec") || story.getAd_type().equals("rate_app")) {
             return GENERIC_VIEW_TYPE; //type 2
         }
         return STORY_VIEW_TYPE; //type 1
@@ -401,7 +401,7 @@ public class StoryRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
             viewItem = v;
         }
 
-        public GenericViewItem getStoryButtonView() {
+        public GenericViewItem getViewItem() {
             return viewItem;
         }
 

@@ -241,7 +241,7 @@ public class ComponentsTest extends AppTestBase {
         StoryComment c = stored("1", 3);
         CommentItem item = new CommentItem(activity, c);
         activity.setContentView(item);
-        item.storyId = c.getId();
+        item.commentRecordId = c.getId();
         item.commentId = "1";
         // A second quick tap is ignored while the first vote is out.
         tap(item.likeButton, "Like", true);
@@ -256,7 +256,7 @@ public class ComponentsTest extends AppTestBase {
         // A comment with no stored row is liked on the server without a crash.
         CommentItem missing = new CommentItem(activity, stored("2", 1));
         activity.setContentView(missing);
-        missing.storyId = 9999L;
+        missing.commentRecordId = 9999L;
         missing.commentId = "2";
         tap(missing.likeButton, "Like", false);
         assertEquals(2, serverRating("2"));
