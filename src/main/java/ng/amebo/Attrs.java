@@ -21,9 +21,7 @@ public class Attrs {
     }
 
     /**
-     * Attribute arrays from res/values/attrs.xml. Indexes: ProfileButtonItem 0 text, 1 icon;
-     * TextIcon 0 normal colour, 1 clicked colour, 2 count, 3 label, 4 icon, 5 clicked icon;
-     * ToggleImageButton 0 checked.
+     * Attribute arrays from res/values/attrs.xml; R.styleable names their indexes.
      */
     public static class Styleable {
         public static final int[] ProfileButtonItem = R.styleable.ProfileButtonItem;

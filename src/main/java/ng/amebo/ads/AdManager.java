@@ -136,10 +136,10 @@ public final class AdManager implements BannerAdRequestListener, InterstitialAdR
     public void loadInterstitialAd(){
         try {
             if (interstitialAdNetworks.size()>INTERSTITIAL_AD_INDEX) {
-                Class classPoint = Class.forName(interstitialAdNetworks.get(INTERSTITIAL_AD_INDEX).getClass_name());
-                Constructor classBuilder = classPoint.getConstructor(AppActivity.class);
+                Class interstitialClass = Class.forName(interstitialAdNetworks.get(INTERSTITIAL_AD_INDEX).getClass_name());
+                Constructor interstitialBuilder = interstitialClass.getConstructor(AppActivity.class);
                 interstitialAd = null;
-                interstitialAd = (InterstitialAdvert) classBuilder.newInstance(activity);
+                interstitialAd = (InterstitialAdvert) interstitialBuilder.newInstance(activity);
                 interstitialAd.setInterstitialAdRequestListener(this);
             }
         }catch (Exception s){
@@ -169,7 +169,7 @@ public final class AdManager implements BannerAdRequestListener, InterstitialAdR
         }
     }
 
-    public void swapInterstitialrAd(final AppActivity activity){
+    public void swapInterstitialAd(final AppActivity activity){
         try {
             if(interstitialAdNetworks!=null && interstitialAdNetworks.size()>0){
                 INTERSTITIAL_AD_INDEX +=1;
@@ -232,7 +232,7 @@ public final class AdManager implements BannerAdRequestListener, InterstitialAdR
         interstitialTryCount++;
         if(interstitialTryCount <AD_RETRY_COUNT) {
             interstitialAd.onDestroy();
-            swapInterstitialrAd(activity);
+            swapInterstitialAd(activity);
         }
         else {
             interstitialAd.onDestroy();

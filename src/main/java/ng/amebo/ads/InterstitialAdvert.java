@@ -16,7 +16,7 @@ public abstract class InterstitialAdvert {
     /**
      * Epoch milliseconds of the last successful load; 0 until the first one.
      */
-    public long timeSpent=0l;
+    public long lastLoadTime=0l;
     InterstitialAdRequestListener interstitialAdRequestListener;
 
     public void setInterstitialAdRequestListener(InterstitialAdRequestListener interstitialAdRequestListener) {
@@ -45,7 +45,7 @@ public abstract class InterstitialAdvert {
      */
     public void onRequestSuccess(){
         Logger.out("onRequestSuccess");
-        timeSpent =new Date().getTime();
+        lastLoadTime =new Date().getTime();
         activity.getAnalyticsTracker().sendActionLabelEvent(AnalyticsTracker.TrackingCategory.advertCategory, "Successful Request", this.getClass().getSimpleName(), 0l);
         isLoaded =true;
         // The listener is optional; events are still logged without one.

@@ -43,10 +43,8 @@ public class ProfileButtonItem extends LinearLayout {
 		 */
 		TypedArray typedArray = getContext().obtainStyledAttributes(attrs, Attrs.Styleable.ProfileButtonItem);
 
-		// Index 1 is the icon and index 0 is the text. They must match the order in
-		// Attrs.Styleable.ProfileButtonItem.
-		icon = typedArray.getDrawable(1);
-		text = typedArray.getString(0);
+		icon = typedArray.getDrawable(R.styleable.ProfileButtonItem_pbSrc);
+		text = typedArray.getString(R.styleable.ProfileButtonItem_pbLabel);
 
 		// The TypedArray is returned to its pool after reading and must not be used afterwards.
 		typedArray.recycle();

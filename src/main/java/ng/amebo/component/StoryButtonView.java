@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -284,12 +285,12 @@ public final class StoryButtonView extends View {
 				} else if (titleLines != null) {
 					// The first line starts high enough that visibleLineCount lines end above the
 					// type icon. Each later line steps down one line height plus
-					// Validator.getPixels(1, 2). Lines past visibleLineCount are skipped.
+					// 2 dp. Lines past visibleLineCount are skipped.
 					int verticalOffset = getHeight() - bounds.height()
 							* visibleLineCount - typeIcon.getHeight() - 5;
 
 					int verticalSpacing = bounds.height()
-							+ Validator.getPixels(1, 2);
+							+ Validator.getPixels(TypedValue.COMPLEX_UNIT_DIP, 2);
 					for (int i = 0; i < titleLines.size(); i++) {
 						String str = titleLines.elementAt(i);
 						int verticalOffset2 = verticalOffset;
@@ -317,14 +318,14 @@ public final class StoryButtonView extends View {
 
 				int sourceHeight = s_bounds.height();
 				int verticalOffset = getHeight() - typeIcon.getHeight()
-						- Validator.getPixels(1, 5);
+						- Validator.getPixels(TypedValue.COMPLEX_UNIT_DIP, 5);
 				// This baseline centres the source text on the icon. For an icon top of 500, icon
 				// height 40 and text height 20, it is 500 + 20 + 10 = 530.
-				int horizstr = sourceHeight
+				int sourceBaseline = sourceHeight
 						+ verticalOffset
 						+ (typeIcon.getHeight() - sourceHeight) / 2;
 				canvas.drawText(truncatedStr, 15 + typeIcon.getWidth(),
-						horizstr, paint);
+						sourceBaseline, paint);
 
 				canvas.drawBitmap(typeIcon, 8, verticalOffset, paint);
 			}
@@ -348,8 +349,6 @@ public final class StoryButtonView extends View {
 		try {
 
 			int eventaction = event.getAction();
-			int X = (int) event.getX();
-			int Y = (int) event.getY();
 
 			switch (eventaction) {
 

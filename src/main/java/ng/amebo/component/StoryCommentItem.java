@@ -51,7 +51,7 @@ public final class StoryCommentItem extends LinearLayout {
 		try {
 
 			LayoutInflater.from(context).inflate(R.layout.story_comment_item, this);
-			contentLayout = (LinearLayout) this;
+			contentLayout = this;
 			selfItem = this;
 			nickNameView = (TextView) findViewById(R.id.txtUserNickName);
 			commentTextView = (TextView) findViewById(R.id.txtComment);		 

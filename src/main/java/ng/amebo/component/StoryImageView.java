@@ -117,9 +117,6 @@ public final class StoryImageView extends View {
 
 			// Get the action that was done on this touch event
 			int eventaction = event.getAction();
-			// get, and cast, the current touch position
-			int X = (int) event.getX();
-			int Y = (int) event.getY();
 
 			switch (eventaction) {
 			case MotionEvent.ACTION_MOVE:

@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -103,12 +104,12 @@ public class TabView extends View {
 
 			if (focused) {
 
-				// The bar spans the width less the left inset on each side, is
-				// Validator.getPixels(1, 4) tall and sits on the bottom edge.
-				int left = Validator.getPixels(1, 0);
-				int top = Validator.getPixels(1, 4);
+				// The bar spans the width less the left inset on each side, is 4 dp tall and sits
+				// on the bottom edge.
+				int left = Validator.getPixels(TypedValue.COMPLEX_UNIT_DIP, 0);
+				int barHeight = Validator.getPixels(TypedValue.COMPLEX_UNIT_DIP, 4);
 
-				canvas.drawRect(left, height - top, width - left, height, paint);
+				canvas.drawRect(left, height - barHeight, width - left, height, paint);
 			}
 		} catch (Exception ex) {
 			Logger.err(ex);
@@ -130,9 +131,6 @@ public class TabView extends View {
 
 			// Get the action that was done on this touch event
 			int eventaction = event.getAction();
-			// get, and cast, the current touch position
-			int X = (int) event.getX();
-			int Y = (int) event.getY();
 
 			switch (eventaction) {
 			case MotionEvent.ACTION_MOVE:

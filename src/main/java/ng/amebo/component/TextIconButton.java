@@ -49,14 +49,13 @@ public class TextIconButton extends LinearLayout implements View.OnClickListener
 	private void readAttributes(AttributeSet attrs) {
 		TypedArray a = getContext().obtainStyledAttributes(attrs,
 				Attrs.Styleable.TextIcon);
-		// Indexes follow Attrs.Styleable.TextIcon: 0 normal colour, 1 clicked colour, 2 count, 3
-		// label, 4 icon, 5 clicked icon. Unset colours default to gray and red.
-		normalColor = a.getColor(0, Color.GRAY);
-		clickedColor = a.getColor(1, Color.RED);
-		iconDrawable = a.getDrawable(4);
-		clickedIconDrawable = a.getDrawable(5);
-		labelText = a.getString(3);
-		countText = a.getString(2);
+		// Unset colours default to gray and red.
+		normalColor = a.getColor(R.styleable.TextIcon_tiColor, Color.GRAY);
+		clickedColor = a.getColor(R.styleable.TextIcon_tiColorClicked, Color.RED);
+		iconDrawable = a.getDrawable(R.styleable.TextIcon_tiSrc);
+		clickedIconDrawable = a.getDrawable(R.styleable.TextIcon_tiSrcClicked);
+		labelText = a.getString(R.styleable.TextIcon_tiLabel);
+		countText = a.getString(R.styleable.TextIcon_tiCount);
 		a.recycle();
 	}
 

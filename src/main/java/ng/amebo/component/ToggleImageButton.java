@@ -7,6 +7,7 @@ import android.widget.Checkable;
 import android.widget.ImageButton;
 
 import ng.amebo.Attrs;
+import ng.amebo.R;
 
 /**
  * Checkable image button whose checked state is kept as the view's selected state, so selector
@@ -37,7 +38,7 @@ public class ToggleImageButton extends ImageButton implements Checkable {
     private void applyAttributes(AttributeSet attrs) {
         TypedArray a = getContext().obtainStyledAttributes(attrs, Attrs.Styleable.ToggleImageButton);
         // Initial checked state from the layout attributes
-        setChecked(a.getBoolean(0, false));
+        setChecked(a.getBoolean(R.styleable.ToggleImageButton_tibChecked, false));
         a.recycle();
     }
 

@@ -46,13 +46,13 @@ public class TopTextIconButton extends LinearLayout implements View.OnClickListe
     private void loadAttributes(AttributeSet attrs) {
         TypedArray attrArray = getContext().obtainStyledAttributes(attrs, Attrs.Styleable.TextIcon);
         // Defaults are gray when unchecked and red when checked.
-        defaultColor = attrArray.getColor(0,Color.GRAY);
-        clickedColor = attrArray.getColor(1,Color.RED);
-        icon = attrArray.getDrawable(4);
-        checkedIcon = attrArray.getDrawable(5);
+        defaultColor = attrArray.getColor(R.styleable.TextIcon_tiColor,Color.GRAY);
+        clickedColor = attrArray.getColor(R.styleable.TextIcon_tiColorClicked,Color.RED);
+        icon = attrArray.getDrawable(R.styleable.TextIcon_tiSrc);
+        checkedIcon = attrArray.getDrawable(R.styleable.TextIcon_tiSrcClicked);
         // An absent text attribute gives null here; initViews hides the count for null or empty
         // text.
-        text = attrArray.getString(2);
+        text = attrArray.getString(R.styleable.TextIcon_tiCount);
         attrArray.recycle();
     }
 
