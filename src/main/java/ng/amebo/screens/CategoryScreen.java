@@ -137,7 +137,7 @@ public class CategoryScreen extends AppActivity {
 						Gson gson = new GsonFireBuilder()
 								.enableHooks(StoryCategory.class).createGson();
 						
-						StoryCategory[] authors = gson.fromJson(dataJSON.getJSONArray("categories").toString(), StoryCategory[].class);
+						gson.fromJson(dataJSON.getJSONArray("categories").toString(), StoryCategory[].class);
 
 					} catch (Exception e) {
 						Logger.err(e);
@@ -150,7 +150,6 @@ public class CategoryScreen extends AppActivity {
 						public void run() {
 							StoryCategoryAdapter adapter = new StoryCategoryAdapter(self, "onboard");
 							gridView.setAdapter(adapter);
-							int measuredWidth = gridView.getMeasuredWidth();
 						}
 					});
 					
@@ -169,8 +168,8 @@ public class CategoryScreen extends AppActivity {
 							StoryCategory[] result = ar.getResult();
 	                        for (int i = 0; i < result.length; i++) {
 	                            StoryCategory aCategory = result[i];
-	                            final StoryCategoryAdapter adapter2 = (StoryCategoryAdapter) gridView.getAdapter();
-	                            List<StoryCategory> itemList = adapter2.getItemList();
+	                            final StoryCategoryAdapter adapter = (StoryCategoryAdapter) gridView.getAdapter();
+	                            List<StoryCategory> itemList = adapter.getItemList();
 	                            for (int k = 0; k < itemList.size(); k++) {
 	                                if (itemList.get(k).getTitle().equals(aCategory.getTitle())) {
 	                                    // A matching title selects the item at the same position:
@@ -183,7 +182,7 @@ public class CategoryScreen extends AppActivity {
 	                                        public void run() {
 	                                            View aCurrentCategoryItem = gridView.getChildAt(position - gridView.getFirstVisiblePosition());
 	                                            if (aCurrentCategoryItem == null)
-	                                                aCurrentCategoryItem = adapter2.getView(position, null, gridView);
+	                                                aCurrentCategoryItem = adapter.getView(position, null, gridView);
 	                                    	    aCurrentCategoryItem.performClick();
 	                                        }
 	                                    });

@@ -40,7 +40,7 @@ public class CommentScreen extends AppActivity{
 				headerFragment.setTxtTitle((String)bundle.get("title"));
 				// The extra is read as Object[] and copied into a SavedComment[]. Any element that
 				// is not a SavedComment makes toArray throw ArrayStoreException.
-				SavedComment[] results = (SavedComment[]) Arrays.asList((Object[])bundle.get("comment_array")).toArray(new SavedComment[((Object[])bundle.get("comment_array")).length]);
+				SavedComment[] results = Arrays.asList((Object[])bundle.get("comment_array")).toArray(new SavedComment[((Object[])bundle.get("comment_array")).length]);
 				savedComments = new ArrayList<SavedComment>(Arrays.asList(results)); 
 			}
 			

@@ -55,17 +55,17 @@ public class SavedStoryScreen extends AppActivity {
 			// Without extras the title stays "Saved Articles" and notifications stays null, so
 			// reload hands the adapter null.
 			if (getIntent().getExtras() != null) {
-				Bundle thisIntent = getIntent().getExtras();
+				Bundle extras = getIntent().getExtras();
 
-				headerFragment.setTxtTitle((String) thisIntent.get("title"));
+				headerFragment.setTxtTitle((String) extras.get("title"));
 
 				// The extra arrives as Object[]. Copying into Notification[] throws
 				// ArrayStoreException if any element is not a Notification.
-				Object[] prevArray = (Object[]) thisIntent.get("story_array");
+				Object[] storyArray = (Object[]) extras.get("story_array");
 
-				Notification[] topArray = Arrays.asList(prevArray).toArray(new Notification[prevArray.length]);
+				Notification[] notificationArray = Arrays.asList(storyArray).toArray(new Notification[storyArray.length]);
 
-				notifications = new ArrayList<>(Arrays.asList(topArray));
+				notifications = new ArrayList<>(Arrays.asList(notificationArray));
 			}
 
 			refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeLayout);

@@ -83,9 +83,9 @@ public class StoryScreen extends AppActivity {
 	            	if (currentStory == null) {
 	            		storyId = extras.getString("story_id");
 	            		
-	            		List<Story> savedStory = Story.find(Story.class, "StoryId = ?", storyId);
-	                	if (savedStory != null && savedStory.size() > 0) {
-	                		currentStory = savedStory.get(0);
+	            		List<Story> storedStories = Story.find(Story.class, "StoryId = ?", storyId);
+	                	if (storedStories != null && storedStories.size() > 0) {
+	                		currentStory = storedStories.get(0);
 	                	}
 	            	}
 	            	// Null when the extra is absent. Every reader checks for null before
@@ -232,7 +232,7 @@ public class StoryScreen extends AppActivity {
 				public void run() {
 					try {
 						ApiClient apiClient = new ApiClient(instance);
-						final ApiResult newsItem = apiClient.getNewsItem(storyId);
+						final ApiResult apiResult = apiClient.getNewsItem(storyId);
 						instance.runOnUiThread(new Runnable() {
 
 							@Override
@@ -243,12 +243,12 @@ public class StoryScreen extends AppActivity {
 									// A null result or a null message is treated as a connection
 									// failure. Otherwise the status decides between showing the
 									// story and showing the server's message.
-									if (newsItem != null && newsItem.getMessage() != null) {
+									if (apiResult != null && apiResult.getMessage() != null) {
 								
-										if (newsItem.isStatus()) {
-											List<Story> savedStory = Story.find(Story.class, "StoryId = ?", storyId);
-								        	if (savedStory != null && savedStory.size() > 0) {
-								        		currentStory = savedStory.get(0);
+										if (apiResult.isStatus()) {
+											List<Story> storedStories = Story.find(Story.class, "StoryId = ?", storyId);
+								        	if (storedStories != null && storedStories.size() > 0) {
+								        		currentStory = storedStories.get(0);
 								        		
 								        		commentFragment.setStory(currentStory);
 								        		commentFragment.loadView();
@@ -257,7 +257,7 @@ public class StoryScreen extends AppActivity {
 								        		preloadSavedData();
 								        	}
 							        	} else {
-							        		Toast.makeText(instance, newsItem.getMessage(), Toast.LENGTH_LONG).show();
+							        		Toast.makeText(instance, apiResult.getMessage(), Toast.LENGTH_LONG).show();
 							        	}
 							        	
 									} else {
@@ -309,8 +309,8 @@ public class StoryScreen extends AppActivity {
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);	
 					startActivity(intent);
 				} else {
-					Gson gson2 = new GsonFireBuilder().enableHooks(UserProfile.class).createGson();
-					UserProfile currentProfile = gson2.fromJson(profileJsonStr, UserProfile.class);
+					Gson gson = new GsonFireBuilder().enableHooks(UserProfile.class).createGson();
+					UserProfile currentProfile = gson.fromJson(profileJsonStr, UserProfile.class);
 					
 					//Fall back to a default user id when the stored profile can't be parsed
 					if (currentProfile == null) {
@@ -453,8 +453,8 @@ public class StoryScreen extends AppActivity {
 				if (profileJsonStr != null && !profileJsonStr.isEmpty()) {
 					addStoryComment();
 				} else {
-	    			Gson gson2 = new GsonFireBuilder().enableHooks(UserProfile.class).createGson();
-	    			final UserProfile currentProfile = gson2.fromJson(profileJsonStr, UserProfile.class);
+	    			Gson gson = new GsonFireBuilder().enableHooks(UserProfile.class).createGson();
+	    			final UserProfile currentProfile = gson.fromJson(profileJsonStr, UserProfile.class);
 	    			
 	    			if (currentProfile != null) {
 	    				addStoryComment();

@@ -150,10 +150,10 @@ public class UserSummaryScreen extends AppActivity {
 			// Only null is checked here. Gson returns null for an empty string, and the next check
 			// covers that case.
 			if (profileJsonStr != null) {
-				Gson gson2 = new GsonFireBuilder()
+				Gson gson = new GsonFireBuilder()
 			        .enableHooks(UserProfile.class)
 			        .createGson();
-				profile = gson2.fromJson(profileJsonStr, UserProfile.class);
+				profile = gson.fromJson(profileJsonStr, UserProfile.class);
 				
 				if (profile != null) {
 					fullNameText.setText(profile.getFull_name());

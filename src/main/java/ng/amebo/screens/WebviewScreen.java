@@ -57,7 +57,7 @@ public class WebviewScreen extends AppActivity {
 		
 		webView = (WebView) findViewById(R.id.webView);
 		
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			webView.addJavascriptInterface(new JavascriptBridge(this), "Android");
 		}
 		webView.setWebViewClient(new ProgressWebViewClient(progressBar));
@@ -74,7 +74,7 @@ public class WebviewScreen extends AppActivity {
 		
 		// From API 11, settings hide the zoom buttons while pinch zoom keeps working. Older
 		// versions take the reflective path, and a failure there is only logged.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			settings.setDisplayZoomControls(false);
 		} else {
 			try

@@ -54,7 +54,7 @@ public class WelcomeScreen extends AppActivity {
 			stat = new Stats(activity);
 
 			PreferenceStore ps = new PreferenceStore();
-			String USER_PROFILE = ps.getData(this, "USER_PROFILE");
+			String profileJsonStr = ps.getData(this, "USER_PROFILE");
 			
 			Settings applicationSettings = new Settings(this);
 			if (!applicationSettings.isShortcutInstalled()){
@@ -68,9 +68,9 @@ public class WelcomeScreen extends AppActivity {
 				// run once per upgrade.
 				if (StringUtils.compareVersions(stat.getLast_version(),
 						"2.3.2") != 0) {
-					prefetch();
+					deleteDatabases();
 					stat.setSkip_signup(0);
-					stat.setLast_version(String.valueOf("2.3.2"));
+					stat.setLast_version("2.3.2");
 					stat.saveUser(activity);
 					applicationSettings.setRateApp(true);
 				}
@@ -86,19 +86,19 @@ public class WelcomeScreen extends AppActivity {
 					stat.setSkip_signup(stat.getSkip_signup() + 1);
 					stat.saveUser(activity);
 				}
-				Intent nwScr = new Intent(activity, Onboard1Screen.class);
-				nwScr.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(nwScr);
-			} else if ((USER_PROFILE == null || USER_PROFILE.length() < 1)
+				Intent intent = new Intent(activity, Onboard1Screen.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
+			} else if ((profileJsonStr == null || profileJsonStr.length() < 1)
 					&& stat.getSkip_signup() > 0
 					&& stat.getSkip_signup() % 5 == 0) {
-				Intent nwScr = new Intent(activity, SignupScreen.class);
-				nwScr.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(nwScr);
+				Intent intent = new Intent(activity, SignupScreen.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
 			} else {
-				Intent nwScr = new Intent(activity, MainActivity.class);
-				nwScr.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(nwScr);
+				Intent intent = new Intent(activity, MainActivity.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
 				if (stat != null) {
 					stat.setSkip_signup(stat.getSkip_signup() + 1);
 					stat.saveUser(activity);
@@ -186,7 +186,7 @@ public class WelcomeScreen extends AppActivity {
 		}
 	}
 
-	public void prefetch() {
+	public void deleteDatabases() {
 		try {
 			String[] dbs = databaseList();
 			for (int ii = 0; ii < dbs.length; ii++) {
