@@ -348,10 +348,10 @@ public class NewsApiServer {
         return newestFirst(out);
     }
 
-    private static JsonArray newestFirst(List<JsonObject> out) {
-        out.sort((a, b) -> Double.compare(num(str(b, "epoch_time")), num(str(a, "epoch_time"))));
+    private static JsonArray newestFirst(List<JsonObject> items) {
+        items.sort((a, b) -> Double.compare(num(str(b, "epoch_time")), num(str(a, "epoch_time"))));
         JsonArray a = new JsonArray();
-        out.forEach(a::add);
+        items.forEach(a::add);
         return a;
     }
 

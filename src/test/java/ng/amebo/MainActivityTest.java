@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -187,7 +188,7 @@ public class MainActivityTest extends AppTestBase {
         waitFor(() -> comments(a).getAdapter().getCount() == 19);
         CommentsFragment frag = (CommentsFragment) page(a, 1);
         frag.onScroll(comments(a), 15, 4, 19);
-        frag.onScrollStateChanged(comments(a), 0);
+        frag.onScrollStateChanged(comments(a), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitFor(() -> comments(a).getAdapter().getCount() == 28);
     }
 

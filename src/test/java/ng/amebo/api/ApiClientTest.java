@@ -200,8 +200,8 @@ public class ApiClientTest extends AppTestBase {
                 "SELECT * FROM BANNER_AD_NETWORK WHERE Enabled ORDER BY Priority ASC", null);
         assertEquals("ng.amebo.ads.BannerAdGoogle", banners.get(0).getClass_name());
         assertEquals("ng.amebo.ads.NativeAdExGoogle", banners.get(1).getClass_name());
-        List<InterstitialAdNetwork> ints = InterstitialAdNetwork.listAll(InterstitialAdNetwork.class);
-        assertEquals("ng.amebo.ads.InterstitialAdvertGoogle", ints.get(0).getClass_name());
+        List<InterstitialAdNetwork> interstitials = InterstitialAdNetwork.listAll(InterstitialAdNetwork.class);
+        assertEquals("ng.amebo.ads.InterstitialAdvertGoogle", interstitials.get(0).getClass_name());
     }
 
     @Test

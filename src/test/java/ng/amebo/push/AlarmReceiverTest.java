@@ -118,8 +118,8 @@ public class AlarmReceiverTest extends AppTestBase {
     @Test
     public void newVersionWipesAmeboDatabasesOnce() {
         new Settings(ctx).setUserStats("{\"last_version\":\"2.3.1\"}");
-        ctx.openOrCreateDatabase("amebo_old.db", 0, null).close();
-        ctx.openOrCreateDatabase("other.db", 0, null).close();
+        ctx.openOrCreateDatabase("amebo_old.db", Context.MODE_PRIVATE, null).close();
+        ctx.openOrCreateDatabase("other.db", Context.MODE_PRIVATE, null).close();
         // In the foreground: no notification and no weekly reset, only the version rule.
         Robolectric.buildIntentService(AlarmReceiver.class, new Intent()).create().handleIntent();
 
@@ -130,7 +130,7 @@ public class AlarmReceiverTest extends AppTestBase {
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
 
         // A second run with the version recorded keeps the databases.
-        ctx.openOrCreateDatabase("amebo_old.db", 0, null).close();
+        ctx.openOrCreateDatabase("amebo_old.db", Context.MODE_PRIVATE, null).close();
         Robolectric.buildIntentService(AlarmReceiver.class, new Intent()).create().handleIntent();
         assertTrue(Arrays.asList(ctx.databaseList()).contains("amebo_old.db"));
     }

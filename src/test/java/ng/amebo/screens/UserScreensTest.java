@@ -136,7 +136,7 @@ public class UserScreensTest extends AppTestBase {
         assertEquals("Ada Obi", text(p, R.id.txtFullName));
         assertEquals("Female", ((Spinner) p.findViewById(R.id.spnGender)).getSelectedItem());
         assertEquals(1994, dob.getYear());
-        assertEquals(8, dob.getMonth());
+        assertEquals(Calendar.SEPTEMBER, dob.getMonth());
         assertFalse(nick.isEnabled());
 
         p.findViewById(R.id.editProfileButton).performClick();
@@ -173,7 +173,7 @@ public class UserScreensTest extends AppTestBase {
             for (int i = 0; i < fields.length; i++) {
                 ((TextView) p.findViewById(fields[i])).setText((String) c[i]);
             }
-            ((DatePicker) p.findViewById(R.id.dateOfBirth)).updateDate((Integer) c[5], 0, 1);
+            ((DatePicker) p.findViewById(R.id.dateOfBirth)).updateDate((Integer) c[5], Calendar.JANUARY, 1);
             p.findViewById(R.id.editProfileButton).performClick();
             assertEquals(c[6], ShadowToast.getTextOfLatestToast());
         }
@@ -232,8 +232,7 @@ public class UserScreensTest extends AppTestBase {
         synchronized (server.data) {
             c = Robolectric.buildActivity(CategoryScreen.class).setup().get();
             grid = (GridView) c.findViewById(R.id.grid_view);
-            final GridView g = grid;
-            waitFor(() -> g.getChildCount() == 4);
+            waitFor(() -> grid.getChildCount() == 4);
         }
         final CategoryItem2 sportsCell = (CategoryItem2) grid.getChildAt(1);
         waitFor(() -> sportsCell.toggleButton.isSelected());
@@ -261,7 +260,7 @@ public class UserScreensTest extends AppTestBase {
             c = Robolectric.buildActivity(CategoryScreen.class).setup().get();
             final GridView g = (GridView) c.findViewById(R.id.grid_view);
             waitFor(() -> g.getChildCount() == 4);
-            g.setLayoutParams(new LinearLayout.LayoutParams(-1, g.getChildAt(0).getHeight()));
+            g.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, g.getChildAt(0).getHeight()));
             g.setSelection(3);
             waitFor(() -> g.getFirstVisiblePosition() == 3);
         }
